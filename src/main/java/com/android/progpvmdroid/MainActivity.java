@@ -187,10 +187,11 @@ public class MainActivity extends FragmentActivity {
 				// Opening the port runs on ConnectionThread, because syncOpen blocks.
 				if (granted) // User accepted our USB connection. Try to open the device as a serial port
 				{
-					setStatusUSB(1);
 					connection = usbManager.openDevice(device);
 					new ConnectionThread().start();
 				}
+			} else if (arg1.getAction().equals(ACTION_USB_READY)) { // the port is open: the clock and the first read can go out
+				setStatusUSB(1);
 			} else if (arg1.getAction().equals(ACTION_USB_ATTACHED)) {
 				if (!serialPortConnected) findSerialPortDevice();
 			} else if (arg1.getAction().equals(ACTION_USB_DETACHED)) // Usb device was disconnected
@@ -424,6 +425,7 @@ public class MainActivity extends FragmentActivity {
 		filter.addAction(ACTION_USB_PERMISSION);
 		filter.addAction(ACTION_USB_DETACHED);
 		filter.addAction(ACTION_USB_ATTACHED);
+		filter.addAction(ACTION_USB_READY);
 		registerReceiver(usbReceiver, filter);
 	}
 

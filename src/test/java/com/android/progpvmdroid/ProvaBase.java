@@ -1,0 +1,184 @@
+package com.android.progpvmdroid;
+
+import static org.junit.Assert.assertTrue;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.when;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
+import android.hardware.usb.UsbManager;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowUsbDeviceConnection;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Host for the tests: the Android host is Robolectric, the device (the alarm communicator) is
+ * played by the test through Robolectric's USB, and the app's 100 ms ticks are run one by one.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ProvaBase {
+	static final String DEVICE_ID = "351234567890123";
+
+	Application app;
+	MainActivity main;
+	ActivityController<MainActivity> mainController;
+	UsbDevice usbDevice;
+	private final ByteArrayOutputStream inviati = new ByteArrayOutputStream();
+
+	@Before
+	public void preparaHost() {
+		app = RuntimeEnvironment.getApplication();
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(DEVICE_ID);
+		// the app keeps its state in statics: start each test as a fresh process would
+		Verifiche.IS_APP_RUNNING = false;
+		Verifiche.ACCESSO_ESEGUITO = false;
+		MainActivity.buffer_ok = false;
+		MainActivity.USB_ONLINE = false;
+		MainActivity.chiavi_master = new int[10];
+		MainActivity.g.PARAMETRI = new int[20000];
+		MainActivity.ST.Stato = 0;
+		MainActivity.new_firmware = "";
+		MainActivity.buffer_clear();
+	}
+
+	@After
+	public void fermaMain() {
+		if (main != null) {
+			main.t_schedula.cancel();
+			MainActivity.serialPortConnected = false;
+			if (MainActivity.serialPort != null) MainActivity.serialPort.close();
+			MainActivity.serialPort = null;
+		}
+	}
+
+	/** Starts MainActivity with the device attached or not; its own Timer is replaced by tick(). */
+	MainActivity avviaMain(boolean collegata) {
+		if (collegata) {
+			usbDevice = mock(UsbDevice.class);
+			when(usbDevice.getVendorId()).thenReturn(0x0403);
+			when(usbDevice.getProductId()).thenReturn(0x6015);
+			when(usbDevice.getDeviceName()).thenReturn("/dev/bus/usb/001/002");
+			shadowOf(usbManager()).addOrUpdateUsbDevice(usbDevice, true);
+		}
+		mainController = Robolectric.buildActivity(MainActivity.class).setup();
+		main = mainController.get();
+		main.t_schedula.cancel();
+		idle();
+		if (collegata) {
+			Intent permesso = new Intent("com.android.example.USB_PERMISSION");
+			permesso.putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true);
+			app.sendBroadcast(permesso);
+			idle();
+			long fine = System.currentTimeMillis() + 5000;
+			while (!MainActivity.USB_ONLINE && System.currentTimeMillis() < fine) { dormi(10); idle(); }
+			assertTrue("port not open", MainActivity.USB_ONLINE);
+		}
+		main.TimerRichiestaStato = 0;
+		return main;
+	}
+
+	UsbManager usbManager() {
+		return (UsbManager) app.getSystemService(Context.USB_SERVICE);
+	}
+
+	ShadowUsbDeviceConnection connessione() {
+		try {
+			Field f = MainActivity.class.getDeclaredField("connection");
+			f.setAccessible(true);
+			return shadowOf((UsbDeviceConnection) f.get(main));
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** One 100 ms tick of MainActivity's scheduler. */
+	void tick() {
+		MainActivity.mTimerTask.run();
+		idle();
+	}
+
+	void tick(int n) {
+		for (int i = 0; i < n; i++) tick();
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void dormi(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The device sends bytes; returns once the app's read thread has buffered them all. */
+	void rispondi(byte[] dati) {
+		int atteso = MainActivity.conta_buffer + dati.length;
+		connessione().writeIncomingData(dati);
+		long fine = System.currentTimeMillis() + 10000;
+		while (MainActivity.conta_buffer < atteso && System.currentTimeMillis() < fine) dormi(2);
+		assertTrue("device bytes not received", MainActivity.conta_buffer >= atteso);
+	}
+
+	void rispondi(String testo) {
+		rispondi(testo.getBytes(StandardCharsets.ISO_8859_1));
+	}
+
+	/** Everything the app has sent to the device so far (drained from the USB pipe). */
+	byte[] inviatiBytes() {
+		try {
+			InputStream in = connessione().getOutgoingDataStream();
+			int n;
+			while ((n = in.available()) > 0) {
+				byte[] b = new byte[n];
+				inviati.write(b, 0, in.read(b));
+			}
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
+		return inviati.toByteArray();
+	}
+
+	String inviato() {
+		return new String(inviatiBytes(), StandardCharsets.ISO_8859_1);
+	}
+
+	void svuotaInviati() {
+		inviatiBytes();
+		inviati.reset();
+	}
+
+	String log() {
+		return MainActivity.txt_log.getText().toString();
+	}
+
+	void clic(int id) {
+		View v = main.findViewById(id);
+		assertTrue("view not clickable: " + id, v.performClick());
+		idle();
+	}
+}
