@@ -181,4 +181,65 @@ public abstract class ProvaBase {
 		assertTrue("view not clickable: " + id, v.performClick());
 		idle();
 	}
+
+	static final int CHIAVE = 0x1234;
+	static final String PASSWORD_PERIFERICA = "123456";
+
+	/** A configuration of plain values: byte n holds n % 200 + 1, the device password at 6000. */
+	static int[] configurazione() {
+		int[] p = new int[9600];
+		for (int n = 0; n < p.length; n++) p[n] = n % 200 + 1;
+		for (int n = 0; n < 6; n++) p[6000 + n] = PASSWORD_PERIFERICA.charAt(n);
+		return p;
+	}
+
+	/** The device's 9652-byte reply to ;AT&LTR: header, 14 blocks with their checks, key and serial. */
+	static byte[] rispostaLettura(int[] p, boolean checkGiusti) {
+		byte[] r = new byte[9652];
+		byte[] testa = ";AT&LTR" + "0000" + "2310" + "000000000000" + "A1B2".getBytes(StandardCharsets.ISO_8859_1);
+		System.arraycopy(testa, 0, r, 0, 31);
+		for (int n = 0; n < 9600; n++) r[31 + n] = (byte) p[n];
+		for (int b = 0; b < 14; b++) {
+			byte cks = 0;
+			for (int x = b * 640; x < b * 640 + 640; x++) cks -= (byte) p[x];
+			r[31 + 9600 + b] = checkGiusti ? cks : (byte) (cks + 1);
+		}
+		r[31 + 9615] = (byte) (CHIAVE >> 8);
+		r[31 + 9616] = (byte) CHIAVE;
+		r[31 + 9617] = 0x44; r[31 + 9618] = 0x33; r[31 + 9619] = 0x22; r[31 + 9620] = 0x11;
+		return r;
+	}
+
+	/**
+	 * A whole read as the installer does it: the app's request, the device's reply, the device
+	 * password typed on the keypad. The test holds the device's licence key itself.
+	 */
+	void leggi(int[] p) {
+		MainActivity.chiavi_master[0] = CHIAVE;
+		MainActivity.chiavi_master_NOMI[0] = "Istituto prova";
+		clic(R.id.btLeggi);
+		rispondi(rispostaLettura(p, true));
+		tick();
+		digitaPassword(PASSWORD_PERIFERICA);
+		assertTrue("read not accepted", MainActivity.buffer_ok);
+	}
+
+	void digitaPassword(String cifre) {
+		int[] tasti = { R.id.btnTasto0, R.id.btnTasto1, R.id.btnTasto2, R.id.btnTasto3, R.id.btnTasto4,
+				R.id.btnTasto5, R.id.btnTasto6, R.id.btnTasto7, R.id.btnTasto8, R.id.btnTasto9 };
+		for (char c : cifre.toCharArray()) main.dialog_password.findViewById(tasti[c - '0']).performClick();
+		main.dialog_password.findViewById(R.id.btnOK).performClick();
+		idle();
+	}
+
+	/** Opens a page from the side menu, as the installer does. */
+	void apriPagina(String titolo) {
+		clic(R.id.btMenu);
+		String[] voci = main.getResources().getStringArray(R.array.menu_items);
+		int pos = java.util.Arrays.asList(voci).indexOf(titolo);
+		android.widget.ListView menu = main.findViewById(R.id.menu_listview);
+		menu.performItemClick(null, pos, pos);
+		idle();
+	}
+
 }
