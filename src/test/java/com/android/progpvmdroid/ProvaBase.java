@@ -196,7 +196,7 @@ public abstract class ProvaBase {
 	/** The device's 9652-byte reply to ;AT&LTR: header, 14 blocks with their checks, key and serial. */
 	static byte[] rispostaLettura(int[] p, boolean checkGiusti) {
 		byte[] r = new byte[9652];
-		byte[] testa = ";AT&LTR" + "0000" + "2310" + "000000000000" + "A1B2".getBytes(StandardCharsets.ISO_8859_1);
+		byte[] testa = (";AT&LTR" + "0000" + "2310" + "000000000000" + "A1B2").getBytes(StandardCharsets.ISO_8859_1);
 		System.arraycopy(testa, 0, r, 0, 31);
 		for (int n = 0; n < 9600; n++) r[31 + n] = (byte) p[n];
 		for (int b = 0; b < 14; b++) {
