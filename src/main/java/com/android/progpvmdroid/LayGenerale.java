@@ -398,8 +398,8 @@ public class LayGenerale extends Fragment implements View.OnClickListener {
         CW_manomissione_TAMPER=(ToggleButton)getActivity().findViewById(R.id.CW_manomissione_TAMPER);
         CW_manomissione_ALIMENTAZIONE=(ToggleButton)getActivity().findViewById(R.id.CW_manomissione_ALIMENTAZIONE);
         CW_manomissione_TASTIERA=(ToggleButton)getActivity().findViewById(R.id.CW_manomissione_TASTIERA);
-        CW_batt_radio_stato=(ToggleButton)getActivity().findViewById(R.id.CW_manomissione_TASTIERA);
-        CW_supervisione_stato=(ToggleButton)getActivity().findViewById(R.id.CW_manomissione_TASTIERA);
+        CW_batt_radio_stato=(ToggleButton)getActivity().findViewById(R.id.CW_batt_radio_stato);
+        CW_supervisione_stato=(ToggleButton)getActivity().findViewById(R.id.CW_supervisione_stato);
         CW_stato_centralina=(TextView)getActivity().findViewById(R.id.CW_stato_centralina);
 
         CW_INSERISCI[0]=(ToggleButton)getActivity().findViewById(R.id.CW_INSERISCI_1);

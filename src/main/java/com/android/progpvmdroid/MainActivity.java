@@ -1419,9 +1419,8 @@ public class MainActivity extends FragmentActivity {
 		int tmp_int = 0;
 		// Bytes 4..9 hold the date and time fields, printed two digits each in that order.
 		String tmp = String.format("%02d-%02d-%02d %02d:%02d:%02d", buffer_int_rx[4], buffer_int_rx[5], buffer_int_rx[6], buffer_int_rx[7], buffer_int_rx[8], buffer_int_rx[9]); txt_time.setText(tmp);
-		// tmp_int is still 0 here, so the mains icon always shows as absent. Bits of byte 36 are
-		// read only from the next assignment onward.
-		if (isBitSet(tmp_int, 4) == true) { cw_rete.setBackgroundResource(R.drawable.rete_220_ok); } else { cw_rete.setBackgroundResource(R.drawable.rete_220_assente); } tmp_int = buffer_int_rx[36]; if (isBitSet(tmp_int, 3) == true) { CW_batteria.setBackgroundResource(R.drawable.batteria_ok); } else {
+		// Byte 36 holds the flags: mains (bit 4), battery (3), LITE (5) and ADJ (7).
+		tmp_int = buffer_int_rx[36]; if (isBitSet(tmp_int, 4) == true) { cw_rete.setBackgroundResource(R.drawable.rete_220_ok); } else { cw_rete.setBackgroundResource(R.drawable.rete_220_assente); } if (isBitSet(tmp_int, 3) == true) { CW_batteria.setBackgroundResource(R.drawable.batteria_ok); } else {
 			CW_batteria.setBackgroundResource(R.drawable.batteria_scarica);
 		} if (isBitSet(tmp_int, 5) == true) { txt_LITE.setVisibility(View.VISIBLE); } else { txt_LITE.setVisibility(View.GONE); } boolean FLAG_ADJ; if (isBitSet(tmp_int, 7) == true) {
 			FLAG_ADJ = true; ADJ = "ADJ 2";
@@ -1497,10 +1496,10 @@ public class MainActivity extends FragmentActivity {
 		} else if (selectedItem.compareTo("CRYPTO") == 0) {
 			// Byte 37 holds a 1-based entry number; 1..32 highlight entry number-1 and 0
 			// highlights none.
-			for (int n = 0; n < 16; n++) { LayCRYPTO.CW_TEST_crypto[n].setPressed(false); } tmp_int = buffer_int_rx[37]; if (tmp_int > 0 && tmp_int < 33) { LayCRYPTO.CW_TEST_crypto[tmp_int - 1].setPressed(true); }
+			for (int n = 0; n < 32; n++) { LayCRYPTO.CW_TEST_crypto[n].setPressed(false); } tmp_int = buffer_int_rx[37]; if (tmp_int > 0 && tmp_int < 33) { LayCRYPTO.CW_TEST_crypto[tmp_int - 1].setPressed(true); }
 		} else if (selectedItem.compareTo("PROXY") == 0) {
 			// Byte 38 holds a 1-based entry number, as for CRYPTO, from byte 38.
-			for (int n = 0; n < 16; n++) { LayPROXY.CW_TEST_ultimo[n].setPressed(false); } tmp_int = buffer_int_rx[38]; if (tmp_int > 0 && tmp_int < 33) { LayPROXY.CW_TEST_ultimo[tmp_int - 1].setPressed(true); }
+			for (int n = 0; n < 32; n++) { LayPROXY.CW_TEST_ultimo[n].setPressed(false); } tmp_int = buffer_int_rx[38]; if (tmp_int > 0 && tmp_int < 33) { LayPROXY.CW_TEST_ultimo[tmp_int - 1].setPressed(true); }
 		} else if (selectedItem.compareTo("GPRS") == 0) {
 			if (isBitSet(g.PARAMETRI[248], 5) == true) {
 				// The IP address is shown and locked from bytes 39..42 only when bit 5 of
