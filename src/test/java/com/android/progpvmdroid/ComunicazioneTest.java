@@ -39,8 +39,13 @@ public class ComunicazioneTest extends ProvaBase {
 
 	void avviaLetto() {
 		avviaMain(true);
+		leggiConGprs();
+	}
+
+	void leggiConGprs() {
 		int[] p = configurazione();
 		p[304] = 2; // GPRS on: the signal icon is shown
+		p[39] = 32; // the credit is shown
 		leggi(p);
 		main.TimerRichiestaStato = 0;
 		svuotaInviati();
@@ -53,9 +58,7 @@ public class ComunicazioneTest extends ProvaBase {
 		assertTrue(inviato().startsWith(";AT&TMR"));
 		assertTrue(inviato().contains(";AT&LTR"));
 		tick(14);
-		leggi(configurazione());
-		svuotaInviati();
-		main.TimerRichiestaStato = 0;
+		leggiConGprs();
 		tick(6);
 		assertEquals(";?\n", inviato());
 		svuotaInviati();
@@ -74,6 +77,7 @@ public class ComunicazioneTest extends ProvaBase {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.txt_LITE).getVisibility());
 		assertEquals("1234", testo(R.id.CW_credito_letto));
 		assertEquals("(5)", testo(R.id.CW_ver));
+		assertEquals(R.drawable.segnale_gprs_4, risorsa(((android.widget.ImageView) main.findViewById(R.id.CW_CAMPO)).getDrawable()));
 		assertTrue(LayGenerale.CW_INSERISCI[0].isChecked());
 		assertFalse(LayGenerale.CW_INSERISCI[1].isChecked());
 		assertEquals("IN ALLARME", LayGenerale.CW_stato_centralina.getText().toString());

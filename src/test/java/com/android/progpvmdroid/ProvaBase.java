@@ -185,10 +185,10 @@ public abstract class ProvaBase {
 	static final int CHIAVE = 0x1234;
 	static final String PASSWORD_PERIFERICA = "123456";
 
-	/** A configuration of plain values: byte n holds n % 200 + 1, the device password at 6000. */
+	/** A configuration of plain values in every field's range: byte n holds n % 4 + 1, the device password at 6000. */
 	static int[] configurazione() {
 		int[] p = new int[9600];
-		for (int n = 0; n < p.length; n++) p[n] = n % 200 + 1;
+		for (int n = 0; n < p.length; n++) p[n] = n % 4 + 1;
 		for (int n = 0; n < 6; n++) p[6000 + n] = PASSWORD_PERIFERICA.charAt(n);
 		return p;
 	}
