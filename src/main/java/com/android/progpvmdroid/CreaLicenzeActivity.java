@@ -94,6 +94,7 @@ public class CreaLicenzeActivity extends Activity {
    	    	  			}
    	    			    editor.commit();
    	    			    finish();
+   	    			    return;
    	    			}
 
    	    	  		String chiave = txt_chiave.getText().toString();

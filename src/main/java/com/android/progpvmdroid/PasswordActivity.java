@@ -52,12 +52,12 @@ public class PasswordActivity extends Activity {
 					byte[] HDD_XX = txt_hd_tmp.getBytes();
 					byte[] passw_XX = txt_password.getText().toString().getBytes();
 					String PASSWORD_AVVIO = "";
-					PASSWORD_AVVIO+=(passw_XX[0] ^ HDD_XX[0]);
-					PASSWORD_AVVIO+=(passw_XX[1] ^ HDD_XX[1]);
-					PASSWORD_AVVIO+=(passw_XX[2] ^ HDD_XX[2]);
-					PASSWORD_AVVIO+=(passw_XX[3] ^ HDD_XX[3]);
-					PASSWORD_AVVIO+=(passw_XX[4] ^ HDD_XX[4]);
-					PASSWORD_AVVIO+=(passw_XX[5] ^ HDD_XX[5]);
+					PASSWORD_AVVIO+=(char)('0'+(passw_XX[0] ^ HDD_XX[0]));
+					PASSWORD_AVVIO+=(char)('0'+(passw_XX[1] ^ HDD_XX[1]));
+					PASSWORD_AVVIO+=(char)('0'+(passw_XX[2] ^ HDD_XX[2]));
+					PASSWORD_AVVIO+=(char)('0'+(passw_XX[3] ^ HDD_XX[3]));
+					PASSWORD_AVVIO+=(char)('0'+(passw_XX[4] ^ HDD_XX[4]));
+					PASSWORD_AVVIO+=(char)('0'+(passw_XX[5] ^ HDD_XX[5]));
 		  			editor.putString("prv_IP", PASSWORD_AVVIO);
 		  			editor.commit();
 		  			finish();
