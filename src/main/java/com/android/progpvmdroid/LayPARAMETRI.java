@@ -215,7 +215,7 @@ public class LayPARAMETRI extends Fragment{
 		//BATTERIA
 		val_batt=(TextView)getActivity().findViewById(R.id.val_batt);
 		CW_batteria_scarica_cnob=(SeekBar)getActivity().findViewById(R.id.CW_batteria_scarica_cnob);
-		CW_batteria_scarica_cnob.setMax(11);
+		CW_batteria_scarica_cnob.setMax(10);
 		// Index 6 is the same default that ricava_valore_batteria gives for an unknown value. It
 		// shows until assegna_dati loads the stored one.
 		CW_batteria_scarica_cnob.setProgress(6);
@@ -225,7 +225,7 @@ public class LayPARAMETRI extends Fragment{
 		public void onStartTrackingTouch(SeekBar seekBar) {
 		}             @Override
 		public void onProgressChanged(SeekBar seekBar,int progresValue, boolean fromUser) {
-		// Maps progress 0..11 onto a label from 11.5 V up in 0.1 V steps, e.g. progress 6 shows
+		// Maps progress 0..10 onto a label from 11.5 V up in 0.1 V steps, e.g. progress 6 shows
 		// "12.1V".
 		double val=11.5+(double)progresValue/10;
 		val_batt.setText(val+"V");
@@ -285,8 +285,8 @@ public class LayPARAMETRI extends Fragment{
 		return out;
 	}
 	/**
-	 * The inverse of ricava_valore_batteria. Any index outside 0..10, including the bar's top
-	 * position 11, is stored as 807, the value for index 6.
+	 * The inverse of ricava_valore_batteria. Any index outside 0..10 is stored as 807, the value
+	 * for index 6.
 	 */
 	private static int imposta_valore_batteria(int val) {
 		int out=807;

@@ -242,9 +242,8 @@ public class LaySERVIZI extends Fragment {
         txt_numero_centrale_GSM_COPIA[7].setText(str_tmp);
 
         str_tmp = estrai_stringa(430, 10);
-        // Row 8's tail starts at 3834, not 3833, and row 9's at 3837. The same offsets are used
-        // when saving.
-        str_tmp = str_tmp + estrai_stringa(3834, 4);
+        // Row 8's tail starts at 3833 and row 9's at 3837. The same offsets are used when saving.
+        str_tmp = str_tmp + estrai_stringa(3833, 4);
         txt_numero_centrale_GSM_COPIA[8].setText(str_tmp);
 
         str_tmp = estrai_stringa(440, 10);
@@ -410,7 +409,7 @@ public class LaySERVIZI extends Fragment {
         converti_byte_stringa(txt_numero_centrale_GSM_COPIA[7].getText().toString(), 3829, 4, 11);
         converti_byte_stringa(txt_numero_centrale_GSM_COPIA[7].getText().toString(), 420, 10, 0);
 
-        converti_byte_stringa(txt_numero_centrale_GSM_COPIA[8].getText().toString(), 3834, 4, 11);
+        converti_byte_stringa(txt_numero_centrale_GSM_COPIA[8].getText().toString(), 3833, 4, 11);
         converti_byte_stringa(txt_numero_centrale_GSM_COPIA[8].getText().toString(), 430, 10, 0);
 
         converti_byte_stringa(txt_numero_centrale_GSM_COPIA[9].getText().toString(), 3837, 4, 11);

@@ -383,7 +383,7 @@ public class LaySMS extends Fragment {
 		// This tail offset must stay identical to the one converti_byte_stringa writes for
 		// recipient 9 in imposta_dati.
 		str_tmp = estrai_stringa(430, 10);
-		str_tmp = str_tmp + estrai_stringa(3834, 4);
+		str_tmp = str_tmp + estrai_stringa(3833, 4);
 		txt_numero_centrale_GSM[8].setText(str_tmp);
 		
 		str_tmp = estrai_stringa(440, 10);
@@ -602,7 +602,7 @@ public class LaySMS extends Fragment {
 		converti_byte_stringa(txt_numero_centrale_GSM[7].getText().toString(), 3829, 4, 11);
 		converti_byte_stringa(txt_numero_centrale_GSM[7].getText().toString(), 420, 10, 0);
 		
-		converti_byte_stringa(txt_numero_centrale_GSM[8].getText().toString(), 3834, 4, 11);
+		converti_byte_stringa(txt_numero_centrale_GSM[8].getText().toString(), 3833, 4, 11);
 		converti_byte_stringa(txt_numero_centrale_GSM[8].getText().toString(), 430, 10, 0);
 		
 		converti_byte_stringa(txt_numero_centrale_GSM[9].getText().toString(), 3837, 4, 11);

@@ -236,14 +236,14 @@ public class LayZONE_filo_17_32 extends Fragment {
             list.add("20");
             list.add("30");
             list.add("40");
-        }else if (val > 705 && val< 725) {
+        }else if (val > 705 && val< 724) {
             ret=6;
             list.add("5");
             list.add("10");
             list.add("20");
             list.add("30");
             list.add("40");
-        }else if (val > 714 && val< 734) {
+        }else if (val > 714 && val< 733) {
             ret=5;
             list.add("5");
             list.add("10");
@@ -455,8 +455,8 @@ public class LayZONE_filo_17_32 extends Fragment {
             val=758;
         }
         // The value is stored big-endian: the low byte goes after the high byte. For example, 693
-        // = 0x02B5 stores 2 at 7862+2*esp and 0xB5 (the byte -75) at the next index.
-        MainActivity.g.PARAMETRI[i+7862+1]=(byte)val;
+        // = 0x02B5 stores 2 at 7862+2*esp and 0xB5 (181) at the next index.
+        MainActivity.g.PARAMETRI[i+7862+1]=val & 0xFF;
         MainActivity.g.PARAMETRI[i+7862]=(byte)(val >>> 8);
     }
 

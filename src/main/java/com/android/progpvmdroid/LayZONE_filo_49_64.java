@@ -292,14 +292,14 @@ public class LayZONE_filo_49_64 extends Fragment {
         return (ret);
     }
     /**
-     * Every item whose text contains the value is selected in turn, so the last matching item
-     * wins. If nothing matches, the selection is left as it was.
+     * Selects the item whose text equals the value. If nothing matches, the selection is left as
+     * it was.
      */
     public static void setSpinText(Spinner spin, String text)
     {
         for(int i=0; i < spin.getAdapter().getCount(); i++)
         {
-            if(spin.getAdapter().getItem(i).toString().contains(text))
+            if(spin.getAdapter().getItem(i).toString().equals(text))
             {
                 spin.setSelection(i);
             }
@@ -464,7 +464,7 @@ public class LayZONE_filo_49_64 extends Fragment {
             val = 755;
         }
         // The low byte goes after the high byte: 755 is stored as 2, then 243.
-        MainActivity.g.PARAMETRI[i + 7862 + 1] = (byte) val;
+        MainActivity.g.PARAMETRI[i + 7862 + 1] = val & 0xFF;
         val = val >>> 8;
         MainActivity.g.PARAMETRI[i + 7862] = (byte) val;
     }

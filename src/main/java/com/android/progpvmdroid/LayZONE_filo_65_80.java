@@ -240,14 +240,14 @@ public class LayZONE_filo_65_80 extends Fragment
 		return ret;
 	}
 	/**
-	 * Matching uses contains, not equality, and the loop does not stop, so the last item
-	 * containing the text is selected. If nothing matches, the selection is left unchanged.
+	 * Selects the item whose text equals the value. If nothing matches, the selection is left
+	 * unchanged.
 	 */
 	public static void setSpinText(Spinner spin, String text) 
 	{  
 	    for (int i = 0; i < spin.getAdapter().getCount(); i++) 
 	    {
-	       if (spin.getAdapter().getItem(i).toString().contains(text)) 
+	       if (spin.getAdapter().getItem(i).toString().equals(text)) 
 	       {
 	    	  spin.setSelection(i);
 	       }
@@ -361,7 +361,7 @@ public class LayZONE_filo_65_80 extends Fragment
 		else if (Pos == 3) val = 540;
 		else if (Pos == 2) val = 580;
 		else if (Pos == 1) val = 755;			
-		MainActivity.g.PARAMETRI[((esp*2)+7862)+1] = (byte)val;
+		MainActivity.g.PARAMETRI[((esp*2)+7862)+1] = val & 0xFF;
 		MainActivity.g.PARAMETRI[((esp*2)+7862)] = (byte)(val >>> 8);
 	}
 	public static void imposta_dati()
