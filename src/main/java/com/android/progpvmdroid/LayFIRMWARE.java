@@ -382,7 +382,7 @@ public class LayFIRMWARE extends Fragment{
     	String command =";AT&FRW" + (char) MainActivity.BYTE_L + (char) MainActivity.BYTE_H + "\n"; 
 
     	try { 
-    		MainActivity.scrivi_USB( command.getBytes() );	    		
+    		MainActivity.scrivi_USB( command.getBytes("ISO-8859-1") );	    		
   		} catch (Exception e) { }   
     }
 	

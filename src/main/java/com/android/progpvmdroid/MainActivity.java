@@ -83,7 +83,7 @@ public class MainActivity extends FragmentActivity {
 	static int progress_frm = 0;
 
 	public static boolean USB_ONLINE = false;
-	public static int conta_buffer;
+	public static volatile int conta_buffer;
 	public static int[] chiavi_master = new int[10];
 	public static String[] chiavi_master_NOMI = new String[10];
 	public static String versione_aggiornamento_firmware = "";

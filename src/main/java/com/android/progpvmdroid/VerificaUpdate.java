@@ -156,7 +156,7 @@ public class VerificaUpdate {
 	    request.setTitle("Prog_Droid.apk");
 	    request.allowScanningByMediaScanner();
 	    request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-	    request.setDestinationInExternalPublicDir("/prog_droid/tmp", "ProgPvmDroid-release.apk");
+	    request.setDestinationUri(Uri.fromFile(new File(root+"/prog_droid/tmp/ProgPvmDroid-release.apk")));
 
 	    DownloadManager manager = (DownloadManager) MainActivity.context.getSystemService(Context.DOWNLOAD_SERVICE);
 	
