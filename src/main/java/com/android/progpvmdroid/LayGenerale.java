@@ -516,7 +516,7 @@ public class LayGenerale extends Fragment implements View.OnClickListener {
         // ;AT&CST<stato><area><codice H><codice L>
         String byteArray = ";AT&CST"+(char)STATO+AREA+(char)MainActivity.BYTE_H+(char)MainActivity.BYTE_L;
         try {
-            MainActivity.scrivi_USB(byteArray.getBytes());
+            MainActivity.scrivi_USB(byteArray.getBytes("ISO-8859-1"));
         } catch (Exception e) {
         }
     }

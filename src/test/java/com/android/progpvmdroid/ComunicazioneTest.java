@@ -133,10 +133,10 @@ public class ComunicazioneTest extends ProvaBase {
 
 	@Test
 	public void comandiAreeEUsciteDaGenerale() {
-		app.getSharedPreferences("PROGPVMDROID", Context.MODE_PRIVATE).edit().putString("prv_ct", "258").commit();
+		app.getSharedPreferences("PROGPVMDROID", Context.MODE_PRIVATE).edit().putString("prv_ct", "400").commit();
 		avviaLetto();
 		clic(R.id.CW_INSERISCI_2);
-		assertEquals(";AT&CST\u0001\u0001\u0001\u0002", inviato());
+		assertEquals(";AT&CST\u0001\u0001\u0001\u0090", inviato());
 		svuotaInviati();
 		clic(R.id.CW_stato_uscite_3);
 		assertEquals(";AT&ATT\u0001\u0002", inviato());

@@ -17,7 +17,7 @@ import java.util.Arrays;
 public class LetturaScritturaTest extends ProvaBase {
 
 	void avviaLibero() {
-		app.getSharedPreferences("PROGPVMDROID", Context.MODE_PRIVATE).edit().putString("prv_ct", "258").commit();
+		app.getSharedPreferences("PROGPVMDROID", Context.MODE_PRIVATE).edit().putString("prv_ct", "400").commit();
 		avviaMain(true);
 		tick(14 * 11); // the read at connection finds no reply
 		assertTrue(log().endsWith("\nTimeout lettura, prego riprovare !"));
@@ -34,7 +34,7 @@ public class LetturaScritturaTest extends ProvaBase {
 		int[] p = configurazione();
 		MainActivity.chiavi_master[0] = CHIAVE;
 		clic(R.id.btLeggi);
-		assertEquals(";AT&LTR\u0001\u0002", inviato());
+		assertEquals(";AT&LTR\u0001\u0090", inviato());
 		rispondi(rispostaLettura(p, true));
 		tick();
 		assertEquals("2310", MainActivity.CW_VERSIONE.getText().toString());
@@ -77,7 +77,7 @@ public class LetturaScritturaTest extends ProvaBase {
 		svuotaInviati();
 		rispondi(rispostaLettura(p, false));
 		tick();
-		assertEquals(";AT&LTR\u0001\u0002", inviato());
+		assertEquals(";AT&LTR\u0001\u0090", inviato());
 		assertEquals(null, main.dialog_password);
 		rispondi(corta);
 		tick();
@@ -110,7 +110,7 @@ public class LetturaScritturaTest extends ProvaBase {
 		clic(R.id.btScrivi);
 		byte[] wt1 = inviatiBytes();
 		assertEquals(";AT&WT1", new String(wt1, 0, 7));
-		assertArrayEquals(new byte[] { 9, 6, 1, 2, '1', '2', '3', '4', '5', '6', 0, 0, 0 }, Arrays.copyOfRange(wt1, 7, 20));
+		assertArrayEquals(new byte[] { 9, 6, 1, (byte) 0x90, '1', '2', '3', '4', '5', '6', 0, 0, 0 }, Arrays.copyOfRange(wt1, 7, 20));
 
 		byte[][] blocchi = scrivi(";AT&WT104660", "WT200", "WT213", "WT4");
 		assertTrue(log().endsWith("\nScrittura OK"));

@@ -98,4 +98,17 @@ public class PagineTest extends ProvaBase {
 		}
 		assertEquals(832, MainActivity.g.PARAMETRI[121] * 256 + MainActivity.g.PARAMETRI[120]);
 	}
+
+	@Test
+	public void campoNumericoSiDigitaCifraPerCifraEntroIlSuoIntervallo() {
+		avviaMain(false);
+		apriPagina("PARAMETRI");
+		android.widget.EditText campo = LayPARAMETRI.CW_pausa_tentativi; // 2..20
+		campo.setText("");
+		for (char c : "1521a".toCharArray()) campo.getText().append(String.valueOf(c));
+		assertEquals("15", campo.getText().toString());
+		campo.setText("");
+		for (char c : "210".toCharArray()) campo.getText().append(String.valueOf(c));
+		assertEquals("20", campo.getText().toString());
+	}
 }
