@@ -94,6 +94,8 @@ public class LayFIRMWARE extends Fragment{
 	        	}
 	        	else  {
 	        		MainActivity.messaggio("Attenzione firmware errato");
+	        		btUpdate.setBackgroundResource(R.drawable.android_offline);
+	       	 		btUpdate.setEnabled(false);
 	        	}
 	        }
 	    });

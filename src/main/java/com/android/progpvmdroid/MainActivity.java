@@ -665,9 +665,9 @@ public class MainActivity extends FragmentActivity {
 			if (conta_buffer > 0) {
 				String buffer_analisi = new String(buffer_rx, 0, conta_buffer); if (buffer_analisi.contains("AT&ST1")) {
 					// After "AT&ST1" the total byte count is in characters 7..11. The history
-					// counts as complete once conta_buffer + 24 reaches it, then it is handed to
-					// LaySTORICO.
-					int TOTALE_BYTE = Integer.parseInt(buffer_analisi.substring(7, 12)); if ((conta_buffer + 24) >= TOTALE_BYTE) { LaySTORICO.controlla_BUFFER_STORICO(TOTALE_BYTE); MainActivity.buffer_clear(); ST.Stato = _LIBERO_; LaySTORICO.progressBar.setVisibility(View.GONE); }
+					// counts as complete once conta_buffer holds the 12-byte header and those
+					// bytes, then it is handed to LaySTORICO.
+					int TOTALE_BYTE = Integer.parseInt(buffer_analisi.substring(7, 12)); if (conta_buffer >= 12 + TOTALE_BYTE) { LaySTORICO.controlla_BUFFER_STORICO(TOTALE_BYTE); MainActivity.buffer_clear(); ST.Stato = _LIBERO_; LaySTORICO.progressBar.setVisibility(View.GONE); }
 				}
 			}
 		} catch (Exception e) { MainActivity.buffer_clear(); ST.Stato = _LIBERO_; MainActivity.inserisci_log("\nErrore lettura storico, riprovare !"); LaySTORICO.progressBar.setVisibility(View.GONE); }
@@ -850,10 +850,10 @@ public class MainActivity extends FragmentActivity {
 		// Only after every block passes is the whole receive array copied into g.PARAMETRI, as
 		// unsigned values 0..255.
 		for (n = 0; n < buffer_rx.length; n++) { g.PARAMETRI[n] = buffer_rx[n] & 255; }
-		numero_di_serie = "" + Integer.toHexString(buffer_rx[9620]);
-		numero_di_serie = numero_di_serie + Integer.toHexString(buffer_rx[9619]);
-		numero_di_serie = numero_di_serie + Integer.toHexString(buffer_rx[9618]);
-		numero_di_serie = numero_di_serie + Integer.toHexString(buffer_rx[9617]);
+		numero_di_serie = "" + Integer.toHexString(buffer_rx[9620] & 0xFF);
+		numero_di_serie = numero_di_serie + Integer.toHexString(buffer_rx[9619] & 0xFF);
+		numero_di_serie = numero_di_serie + Integer.toHexString(buffer_rx[9618] & 0xFF);
+		numero_di_serie = numero_di_serie + Integer.toHexString(buffer_rx[9617] & 0xFF);
 		// The licence key is big-endian across bytes 9615 (high) and 9616 (low). Example: 0x12,
 		// 0x34 gives 4660, which must appear in chiavi_master.
 		int N_BYTE_TOT = 9615; int chiave_letta = g.PARAMETRI[N_BYTE_TOT] * 256;

@@ -142,6 +142,8 @@ public class AggiornamentoTest extends ProvaBase {
 		versioni.performItemClick(null, 0, 0);
 		ListView firmware = main.findViewById(R.id.elenco_firmware);
 		int errato = "a.bin".equals(firmware.getItemAtPosition(0)) ? 0 : 1;
+		firmware.performItemClick(null, 1 - errato, 1 - errato);
+		assertTrue(main.findViewById(R.id.btUpdate).isEnabled());
 		firmware.performItemClick(null, errato, errato);
 		idle();
 		assertEquals("Attenzione firmware errato", testo(ShadowDialog.getLatestDialog()));

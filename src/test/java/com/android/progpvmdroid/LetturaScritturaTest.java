@@ -38,7 +38,7 @@ public class LetturaScritturaTest extends ProvaBase {
 		rispondi(rispostaLettura(p, true));
 		tick();
 		assertEquals("2310", MainActivity.CW_VERSIONE.getText().toString());
-		assertEquals("11223344", MainActivity.numero_di_serie);
+		assertEquals("813bc4a", MainActivity.numero_di_serie);
 		assertEquals("A1B2", MainActivity.produzione);
 		assertEquals(p[5000], MainActivity.g.PARAMETRI[5000]);
 		assertTrue(main.dialog_password.isShowing());

@@ -206,7 +206,7 @@ public abstract class ProvaBase {
 		}
 		r[31 + 9615] = (byte) (CHIAVE >> 8);
 		r[31 + 9616] = (byte) CHIAVE;
-		r[31 + 9617] = 0x44; r[31 + 9618] = 0x33; r[31 + 9619] = 0x22; r[31 + 9620] = 0x11;
+		r[31 + 9617] = 0x0A; r[31 + 9618] = (byte) 0xC4; r[31 + 9619] = 0x3B; r[31 + 9620] = (byte) 0x81;
 		return r;
 	}
 

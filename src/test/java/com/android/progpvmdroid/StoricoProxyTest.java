@@ -44,8 +44,12 @@ public class StoricoProxyTest extends ProvaBase {
 		assertTrue(log().endsWith("\nLettura storico sistema..."));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.progressBar).getVisibility());
 
-		rispondi(storico(true, new int[] { 12, 11, 26, 10, 30, 15, 1, 35, 0, 122, 0, 0 },
-				new int[] { 13, 11, 26, 8, 5, 0, 5, 5, 0, 114, 0, 0 }));
+		byte[] risposta = storico(true, new int[] { 12, 11, 26, 10, 30, 15, 1, 35, 0, 122, 0, 0 },
+				new int[] { 13, 11, 26, 8, 5, 0, 5, 5, 0, 114, 0, 0 });
+		rispondi(Arrays.copyOf(risposta, 30)); // the reply reaches the app over two ticks
+		tick();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.progressBar).getVisibility());
+		rispondi(Arrays.copyOfRange(risposta, 30, risposta.length));
 		tick();
 		String[] righe = LaySTORICO.txt_storico.getText().toString().split("\n");
 		assertEquals(2, righe.length);
