@@ -11,11 +11,16 @@ import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbRequest;
 
 import java.nio.ByteBuffer;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 public class UsbSerialDevice implements UsbSerialInterface {
 	private static final int SET_LINE_CODING = 0x20;
-	// a small read buffer: a request returns as soon as it is full
+	// the host's request returns only when its buffer is full: read byte by byte
 	private static final int READ_SIZE = 1;
+	// bytes that follow within this many milliseconds are handed over together, as an
+	// adapter's latency timer does
+	private static final int LATENCY_MS = 5;
 
 	private final UsbDevice device;
 	private final UsbDeviceConnection connection;
@@ -24,6 +29,8 @@ public class UsbSerialDevice implements UsbSerialInterface {
 	private UsbEndpoint outEndpoint;
 	private UsbRequest request;
 	private final ByteBuffer readBuffer = ByteBuffer.allocate(READ_SIZE);
+	private final LinkedBlockingQueue<Byte> arrived = new LinkedBlockingQueue<>();
+	private volatile boolean open;
 	// baud rate (little-endian), stop bits, parity, data bits
 	private final byte[] lineCoding = { 0, (byte) 0xC2, 1, 0, 0, 0, 8 };
 
@@ -50,11 +57,26 @@ public class UsbSerialDevice implements UsbSerialInterface {
 		}
 		if (!connection.claimInterface(usbInterface, true)) return false;
 		request = new UsbRequest();
-		return request.initialize(connection, inEndpoint);
+		if (!request.initialize(connection, inEndpoint)) return false;
+		open = true;
+		Thread reader = new Thread(this::readBytes);
+		reader.setDaemon(true);
+		reader.start();
+		return true;
+	}
+
+	private void readBytes() {
+		while (open) {
+			readBuffer.clear();
+			if (!request.queue(readBuffer, READ_SIZE) || connection.requestWait() != request) continue;
+			readBuffer.flip();
+			while (readBuffer.hasRemaining()) arrived.add(readBuffer.get());
+		}
 	}
 
 	@Override
 	public void close() {
+		open = false;
 		if (request != null) request.close();
 		connection.releaseInterface(usbInterface);
 		connection.close();
@@ -65,14 +87,24 @@ public class UsbSerialDevice implements UsbSerialInterface {
 		return connection.bulkTransfer(outEndpoint, buffer, buffer.length, timeout);
 	}
 
-	/** Waits for the next bytes from the device and copies them to the start of buffer. */
+	/**
+	 * Waits for the next byte from the device (timeout 0: until the port closes) and copies it
+	 * with those that follow it within LATENCY_MS to the start of buffer.
+	 */
 	@Override
 	public int syncRead(byte[] buffer, int timeout) {
-		readBuffer.clear();
-		if (!request.queue(readBuffer, READ_SIZE) || connection.requestWait() != request) return 0;
-		int n = Math.min(readBuffer.position(), buffer.length);
-		readBuffer.flip();
-		readBuffer.get(buffer, 0, n);
+		long end = timeout > 0 ? System.currentTimeMillis() + timeout : Long.MAX_VALUE;
+		int n = 0;
+		try {
+			Byte b = null;
+			while (b == null && open && System.currentTimeMillis() < end) b = arrived.poll(LATENCY_MS, TimeUnit.MILLISECONDS);
+			while (b != null) {
+				buffer[n++] = b;
+				b = n < buffer.length ? arrived.poll(LATENCY_MS, TimeUnit.MILLISECONDS) : null;
+			}
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		return n;
 	}
 

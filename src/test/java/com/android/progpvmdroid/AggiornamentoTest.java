@@ -126,7 +126,7 @@ public class AggiornamentoTest extends ProvaBase {
 		assertTrue(log().endsWith("Cancellazione flash..."));
 		rispondi("AT&FFO");
 		tick();
-		trasferisci(RIGHE.length, "R");
+		trasferisci(RIGHE.length, "KR");
 		attendi(() -> log().endsWith("Aggiornamento firmware completato"));
 	}
 
