@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
-import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -53,9 +52,7 @@ public class CreaLicenzeActivity extends Activity {
 		btEsci.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-            	 MediaPlayer mpBtn = MediaPlayer.create
-       	    	 		(CreaLicenzeActivity.this, R.raw.button);
-       	    	 mpBtn.start();
+            	 MainActivity.start_audio_button(CreaLicenzeActivity.this);
             	 finish();
             }
         });
@@ -66,9 +63,7 @@ public class CreaLicenzeActivity extends Activity {
 		btOK.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-   	    	 	MediaPlayer mpBtn = MediaPlayer.create
-   	    	 		(CreaLicenzeActivity.this, R.raw.button);
-   	    	 	mpBtn.start();
+   	    	 	MainActivity.start_audio_button(CreaLicenzeActivity.this);
    	    	 	
    	    	 	if (txt_nome_istituto.getText().length()<3) {
 	    	 		messaggio("Inserisci il nome della licenza");
@@ -278,9 +273,7 @@ public class CreaLicenzeActivity extends Activity {
         dialogButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-            	MediaPlayer mpBtn = MediaPlayer.create
-        	    	 		(CreaLicenzeActivity.this, R.raw.button);
-        	    	 mpBtn.start();
+            	MainActivity.start_audio_button(CreaLicenzeActivity.this);
             	 dialog.dismiss();
             }
         });

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Fragment that shows 16 output rows and moves their values to and from MainActivity.g.PARAMETRI.
@@ -49,7 +50,7 @@ public class LayATTIVAZIONI extends Fragment {
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onViewCreated(view, savedInstanceState);
 		View ChildView;
 		int n;
 		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -182,15 +183,15 @@ public class LayATTIVAZIONI extends Fragment {
 	/**
 	 * Writes str into len cells starting at byte_start. If there are fewer bytes, the rest is
 	 * zero-filled; if there are more, the rest is cut off. For example, "AB" with len 20 gives 2
-	 * byte cells and 18 zeros. The bytes use the platform default charset, so a character longer
-	 * than one byte can take several cells or be split at the limit.
+	 * byte cells and 18 zeros. Each character takes one ISO-8859-1 byte, 0..255, as estrai_stringa
+	 * reads it back.
 	 */
 	public static void converti_byte_stringa(String str,int byte_start,int len) {
 		int n;
 		int lenStr=len;
-		byte[] bytes = str.getBytes(); // coverte in byte
+		byte[] bytes = str.getBytes(StandardCharsets.ISO_8859_1); // coverte in byte
 		if (bytes.length<len) lenStr=bytes.length;
-		for (n=0;n<lenStr;n++) MainActivity.g.PARAMETRI[byte_start+n]= bytes[n];
+		for (n=0;n<lenStr;n++) MainActivity.g.PARAMETRI[byte_start+n]= bytes[n] & 0xFF;
 		for (n=lenStr;n<len;n++) MainActivity.g.PARAMETRI[byte_start+n]= 0x0;
 	}
     
@@ -199,6 +200,8 @@ public class LayATTIVAZIONI extends Fragment {
 	 * same cell map.
 	 */
 	public static void imposta_dati(){
+		// a field still focused and left empty takes its default, as when focus leaves it
+		View campo = MainActivity.activity.getCurrentFocus(); if (campo != null) campo.clearFocus();
 		imposta(opt_uscita_impulsiva[0].isChecked(),40,1);		imposta(opt_uscita_impulsiva[1].isChecked(),40,2);		imposta(opt_uscita_impulsiva[2].isChecked(),40,3);		imposta(opt_uscita_impulsiva[3].isChecked(),40,4);
 		imposta(opt_uscita_impulsiva[4].isChecked(),40,5);		imposta(opt_uscita_impulsiva[5].isChecked(),40,6);		imposta(opt_uscita_impulsiva[6].isChecked(),40,7);		imposta(opt_uscita_impulsiva[7].isChecked(),40,8);
 

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.Switch;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Fragment that shows 32 code rows and maps their switches and checkboxes to bits in
@@ -68,7 +69,7 @@ public class LayCRYPTO extends Fragment {
 	
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onViewCreated(view, savedInstanceState);
 		View ChildView;
 		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// The rows are added to lay_inflate looked up through the activity, which must contain
@@ -171,15 +172,15 @@ public class LayCRYPTO extends Fragment {
 	}
 	
 	/**
-	 * Copies up to len default-charset bytes of str from byte_start and zero-fills the remainder.
+	 * Copies up to len ISO-8859-1 bytes of str from byte_start and zero-fills the remainder.
 	 * Nothing in this class calls it.
 	 */
 	public static void converti_byte_stringa(String str,int byte_start,int len) {
 		int n;
 		int lenStr=len;
-		byte[] bytes = str.getBytes(); // coverte in byte
+		byte[] bytes = str.getBytes(StandardCharsets.ISO_8859_1); // coverte in byte
 		if (bytes.length<len) lenStr=bytes.length;
-		for (n=0;n<lenStr;n++) MainActivity.g.PARAMETRI[byte_start+n]= bytes[n];
+		for (n=0;n<lenStr;n++) MainActivity.g.PARAMETRI[byte_start+n]= bytes[n] & 0xFF;
 		for (n=lenStr;n<len;n++) MainActivity.g.PARAMETRI[byte_start+n]= 0x0;
 	}
 	

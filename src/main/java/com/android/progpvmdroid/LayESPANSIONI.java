@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
+import java.nio.charset.StandardCharsets;
 
 public class LayESPANSIONI extends Fragment{
 
@@ -30,7 +31,7 @@ public class LayESPANSIONI extends Fragment{
     
 	@Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-	   	super.onCreate(savedInstanceState);
+	   	super.onViewCreated(view, savedInstanceState);
 		CW_ESPANSIONE[0]= (Spinner)getActivity().findViewById(R.id.CW_ESPANSIONE_1);
 		CW_ESPANSIONE[1]= (Spinner)getActivity().findViewById(R.id.CW_ESPANSIONE_2);
 		CW_ESPANSIONE[2]= (Spinner)getActivity().findViewById(R.id.CW_ESPANSIONE_3);
@@ -72,8 +73,8 @@ public class LayESPANSIONI extends Fragment{
     public static void converti_byte_stringa ( String str, int byte_start, int len) {
     	int lenStr= len;
     	if  (str.length() < len) lenStr= (int) str.length(); 
-  		byte[] bytes = str.getBytes();		
-  		for ( int n=0; n< lenStr; n++) 	MainActivity.g.PARAMETRI[byte_start+n] = bytes[n];
+  		byte[] bytes = str.getBytes(StandardCharsets.ISO_8859_1);		
+  		for ( int n=0; n< lenStr; n++) 	MainActivity.g.PARAMETRI[byte_start+n] = bytes[n] & 0xFF;
   		for ( int n=bytes.length; n< len; n++) 		MainActivity.g.PARAMETRI[byte_start+n] = 0;    
     }
     

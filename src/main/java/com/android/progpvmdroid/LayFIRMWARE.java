@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
-import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.PowerManager;
@@ -59,7 +58,7 @@ public class LayFIRMWARE extends Fragment{
 	
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onViewCreated(view, savedInstanceState);
 		 LayoutInflater inflater2 = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		final LinearLayout layout = (LinearLayout) getActivity().findViewById(R.id.lay_inflate);
 		  
@@ -119,9 +118,7 @@ public class LayFIRMWARE extends Fragment{
         btUpdate.setOnClickListener(new View.OnClickListener() {					
 			@Override
 			public void onClick(View v) {
-				MediaPlayer mpBtn = MediaPlayer.create(getActivity(),
-	            		R.raw.button);
-	            mpBtn.start();
+				MainActivity.start_audio_button(getActivity());
 	            if ( MainActivity.USB_ONLINE ) {
 	            	mProgressDialog.setMessage("Aggiornamento firmware PVM II");
 	            	mProgressDialog.show();
@@ -134,9 +131,7 @@ public class LayFIRMWARE extends Fragment{
 		btDownload.setOnClickListener(new View.OnClickListener() {					
 			@Override
 			public void onClick(View v) {
-				MediaPlayer mpBtn = MediaPlayer.create(getActivity(),
-	            		R.raw.button);
-	            mpBtn.start();
+				MainActivity.start_audio_button(getActivity());
 	            txt_firmware_selezionato.setText("Nessun firmware selezionato");
 	            btUpdate.setEnabled(false);
 	            btUpdate.setBackgroundResource(R.drawable.android_offline);
@@ -243,12 +238,19 @@ public class LayFIRMWARE extends Fragment{
                 Toast.makeText(context, "Download error: "+result, Toast.LENGTH_LONG).show();
             else {
                 Toast.makeText(context, "File downloaded", Toast.LENGTH_SHORT).show();
-                unpackZip(nome_path+ nome_versione + "/" , nome_file );
+                if (unpackZip(nome_path+ nome_versione + "/" , nome_file )) {
                 SharedPreferences.Editor editor = MainActivity.prefs.edit();
     	        editor.putString("ver_firmware", nome_versione);
     	        editor.commit();
+                } else Toast.makeText(context, "Download error: archivio non valido", Toast.LENGTH_LONG).show();
             }
             carica_elenco_versioni(nome_path);            
+        }
+
+        @Override
+        protected void onCancelled() {
+            mWakeLock.release();
+            mProgressDialog.dismiss();
         }
     }
 	
@@ -429,6 +431,7 @@ public class LayFIRMWARE extends Fragment{
 	            	}
 	            	
 	            } while(line != null);	            
+	            buffreader.close();
 	        } 
 		    return ret; 
     	} catch (Exception e){ return false; }

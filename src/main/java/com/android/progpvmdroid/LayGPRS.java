@@ -11,6 +11,7 @@ import android.widget.Spinner;
 import android.widget.Switch;
 
 import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Fields are static so that assegna_dati and imposta_dati can be called without an instance. They
@@ -73,7 +74,7 @@ public class LayGPRS extends Fragment {
        
        // The views are looked up through the activity, so the fragment layout must already be
        // attached, which is true in onViewCreated.
-       super.onCreate(savedInstanceState);
+       super.onViewCreated(view, savedInstanceState);
        
      //IP Statico   
       		txt_IP =  (EditText) getActivity().findViewById(R.id.txt_IP);
@@ -371,15 +372,13 @@ public class LayGPRS extends Fragment {
 		    int len1 = len;
 		    if(str.length() < len)
 		    	len1 = str.length();
-		    // getBytes uses the platform charset, so a non-ASCII character can take more than one
-		    // byte. len1 counts characters, not bytes, so mixed text may be cut mid-character.
-		    byte[] bytes = str.getBytes(); 
+		    // One ISO-8859-1 byte per character, so len1 counts both.
+		    byte[] bytes = str.getBytes(StandardCharsets.ISO_8859_1); 
 		    
 			 for(int n = 0; n<len1;n++)
 			 {
-				 	// Bytes are sign-extended into the int array, so a byte above 0x7F is stored
-				 	// as a negative value, while estrai_stringa casts it back to char.
-				 	MainActivity.g.PARAMETRI[byte_start+n] = bytes[n];	
+				 	// Stored as 0..255, the char that estrai_stringa casts it back to.
+				 	MainActivity.g.PARAMETRI[byte_start+n] = bytes[n] & 0xFF;	
 					   
 			 }
 			
@@ -402,28 +401,33 @@ public class LayGPRS extends Fragment {
 	
 	public static void imposta_dati()
 	{
+		// a field still focused and left empty takes its default, as when focus leaves it
+		View campo = MainActivity.activity.getCurrentFocus(); if (campo != null) campo.clearFocus();
 		try{
 		  
-			// All six addresses are parsed inside one try block, so the first text that
-			// InetAddress cannot parse aborts the rest: later addresses keep their old bytes,
-			// while the fields below are still saved. A hostname in these fields is resolved by
-			// name lookup, and an IPv6 result would give a 16-byte array of which only the first
-			// four bytes are stored.
+			// Each address has its own try block, so a text that InetAddress cannot parse keeps
+			// that address's old bytes and the others are still saved. A hostname in these fields
+			// is resolved by name lookup, and an IPv6 result would give a 16-byte array of which
+			// only the first four bytes are stored.
 			byte bytes[] = InetAddress.getByName(txt_IP.getText().toString()).getAddress();
 			MainActivity.g.PARAMETRI[ 178] = bytes[0] & 0xFF;
 			MainActivity.g.PARAMETRI[ 179] = bytes[1] & 0xFF;
 			MainActivity.g.PARAMETRI[ 180] = bytes[2] & 0xFF;
 			MainActivity.g.PARAMETRI[ 181] = bytes[3] & 0xFF;
 			
+		}catch(Exception ex) { System.err.println(ex); }
+		try{
 			//gateway
-		    bytes = InetAddress.getByName(txt_gateway.getText().toString()).getAddress();
+		    byte bytes[] = InetAddress.getByName(txt_gateway.getText().toString()).getAddress();
 			MainActivity.g.PARAMETRI[ 182] = bytes[0] & 0xFF;
 			MainActivity.g.PARAMETRI[ 183] = bytes[1] & 0xFF;
 			MainActivity.g.PARAMETRI[ 184] = bytes[2] & 0xFF;
 			MainActivity.g.PARAMETRI[ 185] = bytes[3] & 0xFF;
 			
+		}catch(Exception ex) { System.err.println(ex); }
+		try{
 			 //subnet mask    
-			bytes = InetAddress.getByName(txt_mask.getText().toString()).getAddress();
+			byte bytes[] = InetAddress.getByName(txt_mask.getText().toString()).getAddress();
 			MainActivity.g.PARAMETRI[ 186] = bytes[0] & 0xFF;
 			MainActivity.g.PARAMETRI[ 187] = bytes[1] & 0xFF;
 			MainActivity.g.PARAMETRI[ 188] = bytes[2] & 0xFF;
@@ -431,22 +435,28 @@ public class LayGPRS extends Fragment {
 			   
 			
 			
-			bytes = InetAddress.getByName(txt_DNS.getText().toString()).getAddress();
+		}catch(Exception ex) { System.err.println(ex); }
+		try{
+			byte bytes[] = InetAddress.getByName(txt_DNS.getText().toString()).getAddress();
 			MainActivity.g.PARAMETRI[ 308] = bytes[0] & 0xFF;
 			MainActivity.g.PARAMETRI[ 309] = bytes[1] & 0xFF;
 			MainActivity.g.PARAMETRI[ 310] = bytes[2] & 0xFF;
 			MainActivity.g.PARAMETRI[ 311] = bytes[3] & 0xFF;			
 			
+		}catch(Exception ex) { System.err.println(ex); }
+		try{
 			//	IP del PC remoto (GSM)
-			bytes = InetAddress.getByName(txt_IP_GPRS_centrale.getText().toString()).getAddress();
+			byte bytes[] = InetAddress.getByName(txt_IP_GPRS_centrale.getText().toString()).getAddress();
 						
 			MainActivity.g.PARAMETRI[ 170] = bytes[0] & 0xFF;
 			MainActivity.g.PARAMETRI[ 171] = bytes[1] & 0xFF;
 			MainActivity.g.PARAMETRI[ 172] = bytes[2] & 0xFF;
 			MainActivity.g.PARAMETRI[ 173] = bytes[3] & 0xFF;   			
 			
+		}catch(Exception ex) { System.err.println(ex); }
+		try{
 			//	IP del PC remoto (GSM)
-			bytes = InetAddress.getByName(txt_IP_GPRS_centrale2.getText().toString()).getAddress();
+			byte bytes[] = InetAddress.getByName(txt_IP_GPRS_centrale2.getText().toString()).getAddress();
 						
 			MainActivity.g.PARAMETRI[ 174] = bytes[0] & 0xFF;
 			MainActivity.g.PARAMETRI[ 175] = bytes[1] & 0xFF;
@@ -460,10 +470,10 @@ public class LayGPRS extends Fragment {
 			System.err.println(ex);
 		}
 		   
-		   // Runs outside the try, so an empty or non-hex MAC field throws NumberFormatException
-		   // out of imposta_dati and onPause. Example: text "1A" is decoded from "0x1A" to 26.
-		   MainActivity.g.PARAMETRI[ 324] = Integer.decode("0x" + txt_MAC_5.getText()); //mac5
-		   MainActivity.g.PARAMETRI[ 325] = Integer.decode("0x" + txt_MAC_6.getText()); //mac6
+		   // An empty or non-hex MAC field keeps its old byte. Example: text "1A" is decoded from
+		   // "0x1A" to 26.
+		   try { MainActivity.g.PARAMETRI[ 324] = Integer.decode("0x" + txt_MAC_5.getText()); } catch(NumberFormatException ex) { System.err.println(ex); } //mac5
+		   try { MainActivity.g.PARAMETRI[ 325] = Integer.decode("0x" + txt_MAC_6.getText()); } catch(NumberFormatException ex) { System.err.println(ex); } //mac6
 		   
 		   imposta(CW_DHCP.isChecked(), 248, 5);  //Richiedi indirizzo IP tramite DHCP (1=SI)
 		   

@@ -1,7 +1,6 @@
 package com.android.progpvmdroid;
 
 import android.content.Context;
-import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.InputFilter;
@@ -17,6 +16,7 @@ import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.ToggleButton;
+import java.nio.charset.StandardCharsets;
 
 public class LayGenerale extends Fragment implements View.OnClickListener {
 
@@ -72,7 +72,7 @@ public class LayGenerale extends Fragment implements View.OnClickListener {
 
     @Override
     public void onViewCreated(View v,Bundle savedInstanceState){
-        super.onCreate(savedInstanceState);
+        super.onViewCreated(v, savedInstanceState);
         int i;
         CW_codice= (EditText)getActivity().findViewById(R.id.CW_codice);
         CW_codice.setFilters(new InputFilter[]{ new InputFilterMinMax("1", "65000")});
@@ -121,7 +121,7 @@ public class LayGenerale extends Fragment implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 Ck_ISO.setChecked(false);
-                String[] elenco_cb_radio = { "Via Rep","Diretta"};
+                String[] elenco_cb_radio = { "Via Rep","Diretta","Modo 5"};
                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(MainActivity.context, android.R.layout.simple_spinner_item, elenco_cb_radio);
                 cb_canale_radio_1.setAdapter(adapter);cb_canale_radio_1.setSelection(0);
             }
@@ -268,7 +268,7 @@ public class LayGenerale extends Fragment implements View.OnClickListener {
             CW_da_rep[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MediaPlayer mpBtn = MediaPlayer.create(getActivity().getBaseContext(), R.raw.button);mpBtn.start();
+                    MainActivity.start_audio_button(getActivity().getBaseContext());
                     reset_passa_da_rep_1();CW_da_rep[b].setChecked(true);
                 }
             });
@@ -279,7 +279,7 @@ public class LayGenerale extends Fragment implements View.OnClickListener {
             CW_da_rep2[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MediaPlayer mpBtn = MediaPlayer.create(getActivity().getBaseContext(), R.raw.button);mpBtn.start();
+                    MainActivity.start_audio_button(getActivity().getBaseContext());
                     reset_passa_da_rep_2();CW_da_rep2[b].setChecked(true);
                 }
             });
@@ -448,7 +448,7 @@ public class LayGenerale extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        MediaPlayer mpBtn = MediaPlayer.create(getActivity().getBaseContext(), R.raw.button);mpBtn.start();
+        MainActivity.start_audio_button(getActivity().getBaseContext());
         int STATO=0;
         String AREA="";
 
@@ -542,7 +542,7 @@ public class LayGenerale extends Fragment implements View.OnClickListener {
     View.OnClickListener AttivazioniListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            MediaPlayer mpBtn = MediaPlayer.create(getActivity().getBaseContext(), R.raw.button);mpBtn.start();
+            MainActivity.start_audio_button(getActivity().getBaseContext());
 
             int STATO=0;
             int QUALE=0;
@@ -616,7 +616,7 @@ public class LayGenerale extends Fragment implements View.OnClickListener {
         if(isBitSet(MainActivity.g.PARAMETRI[38],1)) {
             Ck_duplex.setChecked(true);
             Ck_ISO.setChecked(false);
-            String[] elenco_cb_radio = { "Via Rep","Diretta"};
+            String[] elenco_cb_radio = { "Via Rep","Diretta","Modo 5"};
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(MainActivity.context, android.R.layout.simple_spinner_item, elenco_cb_radio);
             cb_canale_radio_1.setAdapter(adapter);
             if(MainActivity.g.PARAMETRI[306]==3) {
@@ -692,9 +692,9 @@ public class LayGenerale extends Fragment implements View.OnClickListener {
         lenStr=len;
         if(str.length()<len) lenStr=str.length();
 
-        byte[] bytes = str.getBytes();
+        byte[] bytes = str.getBytes(StandardCharsets.ISO_8859_1);
         for (i=0;i<lenStr;i++){
-            MainActivity.g.PARAMETRI[byte_start+i]=(byte) bytes[i];
+            MainActivity.g.PARAMETRI[byte_start+i]=bytes[i] & 0xFF;
         }
         for (i=bytes.length;i<len;i++){
             MainActivity.g.PARAMETRI[byte_start+i]=0;
@@ -702,6 +702,8 @@ public class LayGenerale extends Fragment implements View.OnClickListener {
     }
 
     public static void imposta_dati(){
+        // a field still focused and left empty takes its default, as when focus leaves it
+        View campo = MainActivity.activity.getCurrentFocus(); if (campo != null) campo.clearFocus();
         imposta(CW_trasmetti_RADIO.isChecked(),304,1);
         imposta(CW_trasmetti_RADIO_2.isChecked(),248,2);
         imposta(Chk_sempre_radio_backup.isChecked(),304,7);

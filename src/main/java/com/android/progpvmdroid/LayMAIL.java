@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Switch;
+import java.nio.charset.StandardCharsets;
 
 public class LayMAIL extends Fragment {
 	
@@ -62,7 +63,7 @@ public class LayMAIL extends Fragment {
 	 public void onViewCreated(View view, Bundle savedInstanceState) {
 	     // All views are looked up before assegna_dati runs, because it dereferences every static
 	     // field.
-	     super.onCreate(savedInstanceState); 
+	     super.onViewCreated(view, savedInstanceState); 
 
 		 txt_server_SMTP = (EditText) getActivity().findViewById(R.id.txt_server_SMTP);
 
@@ -270,10 +271,10 @@ public class LayMAIL extends Fragment {
 		if (str.length() < len)
 			lenStr = str.length();
 		
- 	    bytes = str.getBytes();
+ 	    bytes = str.getBytes(StandardCharsets.ISO_8859_1);
  	    
  	    for (n = 0; n<lenStr ; n++) 
- 	    	MainActivity.g.PARAMETRI[byte_start+n] = bytes[n];
+ 	    	MainActivity.g.PARAMETRI[byte_start+n] = bytes[n] & 0xFF;
  	    
  	    // azzera il resto del campo
  	    for (n = bytes.length; n<len ; n++)
@@ -286,6 +287,8 @@ public class LayMAIL extends Fragment {
 	 * are rewritten in full, including the zero padding.
 	 */
 	public static void imposta_dati() {
+		// a field still focused and left empty takes its default, as when focus leaves it
+		View campo = MainActivity.activity.getCurrentFocus(); if (campo != null) campo.clearFocus();
 		int val;
 		
 		//salva porta SMTP

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import java.nio.charset.StandardCharsets;
 
 public class LayNOTE extends Fragment {
 	
@@ -21,7 +22,7 @@ public class LayNOTE extends Fragment {
 	 
 	 @Override
 	 public void onViewCreated(View view, Bundle savedInstanceState) {
-	     super.onCreate(savedInstanceState); 
+	     super.onViewCreated(view, savedInstanceState); 
 
 		 txt_appunti = (TextView) getActivity().findViewById(R.id.txt_appunti);
 		 // The note is filled from the buffer only when it is valid, and the view is bound first
@@ -87,9 +88,9 @@ public class LayNOTE extends Fragment {
 		if (str.length() < len)
 			lenStr = str.length();
 			
-		bytes = str.getBytes();
+		bytes = str.getBytes(StandardCharsets.ISO_8859_1);
 	    for (n = 0; n<lenStr ; n++) 
-	    	MainActivity.g.PARAMETRI[byte_start+n] = bytes[n];
+	    	MainActivity.g.PARAMETRI[byte_start+n] = bytes[n] & 0xFF;
 	    // azzera il resto del campo
 	    for (n = bytes.length; n<len ; n++)
 	    	MainActivity.g.PARAMETRI[byte_start+n] = 0;

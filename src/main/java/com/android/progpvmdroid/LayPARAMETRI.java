@@ -11,6 +11,7 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
+import java.nio.charset.StandardCharsets;
 
 public class LayPARAMETRI extends Fragment{
 
@@ -40,7 +41,7 @@ public class LayPARAMETRI extends Fragment{
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState){
-		super.onCreate(savedInstanceState);
+		super.onViewCreated(view, savedInstanceState);
 
 		// The widgets are looked up through the activity and kept in static fields. assegna_dati
 		// and imposta_dati are static and rely on them, so they must not run before this method
@@ -324,7 +325,7 @@ public class LayPARAMETRI extends Fragment{
 	    	{cb_Protocollo.setSelection(0);}
 		
 		//TIPO CENTRALINA
-		if (MainActivity.g.PARAMETRI[13]<2)
+		if (MainActivity.g.PARAMETRI[14]<2)
 	    	{cb_tipo.setSelection(MainActivity.g.PARAMETRI[14]);}
 	    	else
 	    	{cb_tipo.setSelection(0);}
@@ -379,7 +380,7 @@ public class LayPARAMETRI extends Fragment{
       	}
     }
 	/**
-	 * Copies at most len bytes of the string's default-charset encoding, starting at byte_start.
+	 * Copies at most len bytes of the string's ISO-8859-1 encoding, starting at byte_start.
 	 * The zero fill starts after the encoded length, so a value shorter than len is padded with
 	 * zeros.
 	 */
@@ -392,10 +393,10 @@ public class LayPARAMETRI extends Fragment{
 		{val_str=val.length();}    	
 		
     	//caricua i valori nel buffer
-      	byte[] b1 = val.getBytes(); //converte la stringa in un array di byte
+      	byte[] b1 = val.getBytes(StandardCharsets.ISO_8859_1); //converte la stringa in un array di byte
       	for (int idx = 0; idx < val_str; ++idx)
     	{
-    		MainActivity.g.PARAMETRI[byte_start+idx] = b1[idx];
+    		MainActivity.g.PARAMETRI[byte_start+idx] = b1[idx] & 0xFF;
     	}
       	//riempe con 0x00 le parti rimanenti
       	for (int idx = b1.length; idx < len; ++idx)
@@ -404,6 +405,8 @@ public class LayPARAMETRI extends Fragment{
     	}     	
     }
     public static void imposta_dati() {
+        // a field still focused and left empty takes its default, as when focus leaves it
+        View campo = MainActivity.activity.getCurrentFocus(); if (campo != null) campo.clearFocus();
     	int val=0;        
         
        //PROTOCOLLO

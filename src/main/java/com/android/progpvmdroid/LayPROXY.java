@@ -1,7 +1,6 @@
 package com.android.progpvmdroid;
 
 import android.content.Context;
-import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -11,6 +10,7 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.ToggleButton;
+import java.nio.charset.StandardCharsets;
 
 public class LayPROXY extends Fragment {
 	/**
@@ -76,7 +76,7 @@ public class LayPROXY extends Fragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState)
 	{
-		super.onCreate(savedInstanceState);
+		super.onViewCreated(view, savedInstanceState);
 		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		LinearLayout parent_lay = (LinearLayout) getActivity().findViewById(R.id.lay_inflate);
 		View child;
@@ -170,8 +170,7 @@ public class LayPROXY extends Fragment {
 		@Override
 		public void onClick(View v) {
 			// The click sound plays even when no data is loaded and nothing is sent.
-			MediaPlayer mpBtn = MediaPlayer.create(getActivity().getBaseContext(), R.raw.button);
-			mpBtn.start();
+			MainActivity.start_audio_button(getActivity().getBaseContext());
 			String linea_dato;
 			// The command goes out only when the buffer is loaded, and a failed USB write is
 			// ignored without any message.
@@ -292,7 +291,7 @@ public class LayPROXY extends Fragment {
 	public static void converti_byte_stringa(String str, int byte_start, int len)
 	{
 		// Example: "AB" with len 5 writes 'A', 'B', 0, 0, 0 from byte_start on.
-		byte[] bytes = str.getBytes();
+		byte[] bytes = str.getBytes(StandardCharsets.ISO_8859_1);
 		int lenStr = len;
 		// Longer strings are cut to len bytes, so nothing past byte_start+len-1 is written.
 		if (str.length() < len) //se la stringa è più corta della lunghezza, copio solo i suoi caratteri
@@ -302,7 +301,7 @@ public class LayPROXY extends Fragment {
 		for (int n = 0; n < lenStr; n++)
 		{
 			//qui ci stanno i caratteri diversi da 0
-			MainActivity.g.PARAMETRI[byte_start + n] = bytes[n];
+			MainActivity.g.PARAMETRI[byte_start + n] = bytes[n] & 0xFF;
 		}
 		// The zero fill starts after the last copied byte and stops at len.
 		for (int n = bytes.length; n < len; n++)

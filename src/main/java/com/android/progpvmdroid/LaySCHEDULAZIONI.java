@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TimePicker;
+import java.nio.charset.StandardCharsets;
 
 public class LaySCHEDULAZIONI extends Fragment {
 
@@ -51,7 +52,7 @@ public class LaySCHEDULAZIONI extends Fragment {
 	
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState)
-	{   super.onCreate(savedInstanceState);
+	{   super.onViewCreated(view, savedInstanceState);
 		
 	    // The widgets are looked up through the activity and kept in static fields, so
 	    // assegna_dati and imposta_dati can be called without an instance. They refer to the views
@@ -190,11 +191,11 @@ public class LaySCHEDULAZIONI extends Fragment {
 	{   int lenStr= len;
 		
 		if (str.length()<lenStr) lenStr=str.length();
-		byte[] bytes = str.getBytes();
+		byte[] bytes = str.getBytes(StandardCharsets.ISO_8859_1);
 		
 		int n=0;
 		
-		for(n=0;n < lenStr;n++) MainActivity.g.PARAMETRI[byte_start+n]= bytes[n];
+		for(n=0;n < lenStr;n++) MainActivity.g.PARAMETRI[byte_start+n]= bytes[n] & 0xFF;
 		for(n=bytes.length;n < len;n++) MainActivity.g.PARAMETRI[byte_start+n]= 0; // completa con zeri
     }
 

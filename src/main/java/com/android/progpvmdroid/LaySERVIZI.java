@@ -15,6 +15,7 @@ import android.widget.Switch;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.nio.charset.StandardCharsets;
 
 public class LaySERVIZI extends Fragment {
     static Switch[] chk_INVIA_SMS = new Switch[16];
@@ -49,7 +50,7 @@ public class LaySERVIZI extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The 16 rows are added to a container found through the activity, so this fragment's
         // layout must already be attached when this runs.
@@ -347,10 +348,10 @@ public class LaySERVIZI extends Fragment {
         if (str.length() < len) str_len = str.length();
 
         // valorizza la stringa
-        byte[] bytes = str.getBytes();
+        byte[] bytes = str.getBytes(StandardCharsets.ISO_8859_1);
 
         for (int n = 0; n < str_len; n++) {
-            MainActivity.g.PARAMETRI[byte_start + n] = bytes[n];
+            MainActivity.g.PARAMETRI[byte_start + n] = bytes[n] & 0xFF;
         }
 
         //## svuota i restanti byte
@@ -364,6 +365,8 @@ public class LaySERVIZI extends Fragment {
      * assegna_dati exactly, or values would move between cells on each save.
      */
     public static void imposta_dati() {
+        // a field still focused and left empty takes its default, as when focus leaves it
+        View campo = MainActivity.activity.getCurrentFocus(); if (campo != null) campo.clearFocus();
         imposta(chk_INVIA_SMS[0].isChecked(), 238, 1);
         imposta(chk_INVIA_SMS[1].isChecked(), 238, 2);
         imposta(chk_INVIA_SMS[2].isChecked(), 238, 3);
@@ -433,7 +436,7 @@ public class LaySERVIZI extends Fragment {
             MainActivity.g.PARAMETRI[156 + n] = Cb_uscite[n + 10].getSelectedItemPosition() + 1;
 
         // Integer.valueOf needs digits here. The focus listeners put "0" or "1" back into a field
-        // left empty, so only a field still focused when this runs can be blank.
+        // left empty, and the focus was cleared above, so no field is blank here.
         for (int n = 0; n < 16; n++) {
             MainActivity.g.PARAMETRI[8008 + n] = Integer.valueOf(CW_att_sq_dalle[n].getText().toString());
             MainActivity.g.PARAMETRI[8024 + n] = Integer.valueOf(CW_att_sq_alle[n].getText().toString());

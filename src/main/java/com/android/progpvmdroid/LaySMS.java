@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Switch;
+import java.nio.charset.StandardCharsets;
 
 /**
  * This page edits the SMS settings stored in MainActivity.g.PARAMETRI. It covers 16 recipients,
@@ -71,7 +72,7 @@ public class LaySMS extends Fragment {
 	 */
 	@Override
 	public void onViewCreated(final View view, final Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onViewCreated(view, savedInstanceState);
 		 chk_INVIA_SMS[0] = (Switch) getActivity().findViewById(R.id.chk_INVIA_SMS_1);
 		 chk_INVIA_SMS[1] = (Switch) getActivity().findViewById(R.id.chk_INVIA_SMS_2);
 		 chk_INVIA_SMS[2] = (Switch) getActivity().findViewById(R.id.chk_INVIA_SMS_3);
@@ -537,9 +538,9 @@ public class LaySMS extends Fragment {
 		// This caps the copy at the text length so that a short string is never read past its end.
 		len_str = len;
 		if (str_in.length() < len) len_str = str_in.length();
-		byte[] bytes = str_in.getBytes();
+		byte[] bytes = str_in.getBytes(StandardCharsets.ISO_8859_1);
 		   for (n = 0; n < len_str; n++)
-		 	  MainActivity.g.PARAMETRI[byte_start + n] = bytes[n];
+		 	  MainActivity.g.PARAMETRI[byte_start + n] = bytes[n] & 0xFF;
 		      
 		   // Padding starts at the encoded byte count, not at len_str. It only writes zeros when
 		   // the text is shorter than the field.

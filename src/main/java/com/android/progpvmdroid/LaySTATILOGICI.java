@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import static com.android.progpvmdroid.MainActivity.buffer_ok;
 import static com.android.progpvmdroid.MainActivity.g;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Fragment that edits 16 logic rows; each row's settings are packed into PARAMETRI, with rows 1-8
@@ -51,7 +52,7 @@ public class LaySTATILOGICI extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
-        super.onCreate(savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         LinearLayout parent_lay = (LinearLayout) getActivity().findViewById(R.id.lay_inflate);
@@ -149,7 +150,7 @@ public class LaySTATILOGICI extends Fragment {
     }
 
     /**
-     * The bytes are copied from the platform-default encoding of str, and the first len bytes are
+     * The bytes are copied from the ISO-8859-1 encoding of str, one per character, and the first len bytes are
      * used; a shorter string is padded with zeros up to len.
      */
     public static void converti_byte_stringa(String str, int byte_start, int len ) {
@@ -158,8 +159,8 @@ public class LaySTATILOGICI extends Fragment {
         if( str.length() < len )
             lenStr = str.length();
 
-        byte[] bytes = str.getBytes();
-        for( int n = 0; n < lenStr; n++ ) g.PARAMETRI[byte_start+n] = bytes[n];
+        byte[] bytes = str.getBytes(StandardCharsets.ISO_8859_1);
+        for( int n = 0; n < lenStr; n++ ) g.PARAMETRI[byte_start+n] = bytes[n] & 0xFF;
         for( int n = lenStr; n < len;  n++ ) g.PARAMETRI[byte_start+n] = 0;
     }
 

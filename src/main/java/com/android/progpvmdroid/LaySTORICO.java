@@ -1,6 +1,5 @@
 package com.android.progpvmdroid;
 
-import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -39,7 +38,7 @@ public class LaySTORICO extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
-        super.onCreate(savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
         progressBar = (ProgressBar)this.getActivity().findViewById(R.id.progressBar);
         txt_storico = (TextView)this.getActivity().findViewById(R.id.txt_storico);
@@ -103,8 +102,7 @@ public class LaySTORICO extends Fragment {
      * digit, so tipo 1 and tot 2 send ";AT&STO12".
      */
     private void richiesta_storico(int tipo, int tot){
-        final MediaPlayer mpBtn = MediaPlayer.create(getActivity(), R.raw.button);
-        mpBtn.start();
+        MainActivity.start_audio_button(getActivity());
 
         progressBar.setVisibility(ProgressBar.VISIBLE);
         // The timeout and ST.Stato are set before the command is written, so the reply is handled
@@ -199,7 +197,7 @@ public class LaySTORICO extends Fragment {
                             tmp = buffer_storico_intero[Pos++] * 256;
                             tmp += buffer_storico_intero[Pos++];
                             str_tmp2 += " DA WEB UTENTE "+(tmp-1);
-                        }else if(tmp < 133) str_tmp2 += "  PROXY ("+(tmp-100)+")";
+                        }else if(tmp >= 100 && tmp < 133) str_tmp2 += "  PROXY ("+(tmp-100)+")";
 
                     }else if(INFO_TECNICO){
                         str_tmp2 += "        >( PVM ) ";

@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import java.nio.charset.StandardCharsets;
 
 public class LayTASTIERE extends Fragment{
 		 
@@ -57,7 +58,7 @@ public class LayTASTIERE extends Fragment{
 		}
 	 @Override
 	 public void onViewCreated(View view, Bundle savedInstanceState) {
-		 super.onCreate(savedInstanceState);
+		 super.onViewCreated(view, savedInstanceState);
 		 LayoutInflater inflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		 // Una riga per ciascuna delle 8 aree
@@ -170,11 +171,10 @@ public class LayTASTIERE extends Fragment{
 			public static void  converti_byte_stringa(String str, int byte_start, int len) {
 				  
 		        int lenStr = len;
-				// getBytes uses the platform default charset, so one character can take several
-				// bytes. Truncation counts bytes, not characters.
-				byte[] bytes = str.getBytes();
+				// One ISO-8859-1 byte per character, as estrai_stringa reads it back.
+				byte[] bytes = str.getBytes(StandardCharsets.ISO_8859_1);
 		        if (bytes.length < len) lenStr = bytes.length; 
-		        for(int n=0;n<lenStr;n++) g.PARAMETRI[byte_start+n]= bytes[n];
+		        for(int n=0;n<lenStr;n++) g.PARAMETRI[byte_start+n]= bytes[n] & 0xFF;
 		        for(int n=lenStr;n<len;n++) g.PARAMETRI[byte_start+n]=0; // Azzera
 		 }
 		/**

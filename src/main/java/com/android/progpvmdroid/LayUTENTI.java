@@ -11,6 +11,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Switch;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Editor for 32 user records held in MainActivity.g.PARAMETRI. Every array holds one widget per
@@ -76,7 +77,7 @@ public class LayUTENTI extends Fragment {
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onViewCreated(view, savedInstanceState);
 
 		LayoutInflater inflater = (LayoutInflater) getActivity()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -288,9 +289,9 @@ public class LayUTENTI extends Fragment {
 		if (str.length() < len) {
 			lenStr = str.length();
 		}
-		byte[] bytes = str.getBytes();
+		byte[] bytes = str.getBytes(StandardCharsets.ISO_8859_1);
 		for (n = 0; n < lenStr; n++) {
-			MainActivity.g.PARAMETRI[byte_start + n] = bytes[n];
+			MainActivity.g.PARAMETRI[byte_start + n] = bytes[n] & 0xFF;
 		}
 		// azzera i byte restanti fino a len
 		for (n = bytes.length; n < len; n++) {

@@ -14,6 +14,7 @@ import android.widget.Spinner;
 import android.widget.Switch;
 
 import java.util.ArrayList;
+import java.nio.charset.StandardCharsets;
 
 public class LayZONE_filo_17_32 extends Fragment {
 
@@ -71,7 +72,7 @@ public class LayZONE_filo_17_32 extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState){
-        super.onCreate(savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Rows are added to a container looked up in the activity, not in this fragment's view.
@@ -411,10 +412,10 @@ public class LayZONE_filo_17_32 extends Fragment {
         if (str.length()<len) {
             lenStr = str.length();
         }
-        byte [] bytes = str.getBytes();
+        byte [] bytes = str.getBytes(StandardCharsets.ISO_8859_1);
         int n;
         for (n=0;n<lenStr;n++) {
-            MainActivity.g.PARAMETRI[byte_start+n]= bytes[n] ;
+            MainActivity.g.PARAMETRI[byte_start+n]= bytes[n] & 0xFF;
         }
 
         // se la stringa è minore della lunghezza riempie di 0 il resto

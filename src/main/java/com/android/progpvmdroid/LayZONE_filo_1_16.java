@@ -10,6 +10,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Switch;
+import java.nio.charset.StandardCharsets;
 
 public class LayZONE_filo_1_16 extends Fragment {
 
@@ -57,7 +58,7 @@ public class LayZONE_filo_1_16 extends Fragment {
 
     @Override
     public void onViewCreated (View view,  Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         LayoutInflater inflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         int n;
         LinearLayout parent_lay=(LinearLayout)getActivity().findViewById(R.id.lay_inflate);
@@ -252,10 +253,10 @@ public class LayZONE_filo_1_16 extends Fragment {
         lenStr=len;
         if (str.length()<len)
             lenStr=str.length();
-        // Bytes come from the platform default charset.
-        byte[] strBytes = str.getBytes();
+        // One ISO-8859-1 byte per character.
+        byte[] strBytes = str.getBytes(StandardCharsets.ISO_8859_1);
         for (n=0;n<lenStr;n++)
-             MainActivity.g.PARAMETRI[byte_start+n]=strBytes[n];
+             MainActivity.g.PARAMETRI[byte_start+n]=strBytes[n] & 0xFF;
         for (n=lenStr;n<len;n++)
                 MainActivity.g.PARAMETRI[byte_start+n]=0;
     }

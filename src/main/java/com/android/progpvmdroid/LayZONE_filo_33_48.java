@@ -10,6 +10,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Switch;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Fragment for wired zones 33 to 48. Each of the 16 rows is inflated from one child layout, and
@@ -61,7 +62,7 @@ public class LayZONE_filo_33_48 extends Fragment {
 	
     @Override
 	public void onViewCreated(View view,Bundle savedInstanceState){
-		super.onCreate(savedInstanceState);
+		super.onViewCreated(view, savedInstanceState);
 
 		LayoutInflater inflater2 = (LayoutInflater) getActivity().getSystemService(Service.LAYOUT_INFLATER_SERVICE); 
 
@@ -300,12 +301,11 @@ public class LayZONE_filo_33_48 extends Fragment {
 		if (str.length() < len)
 			lenStr = str.length();
 		
-		// getBytes uses the platform default charset, so a non-ASCII char can take more than one
-		// byte, and the byte count can differ from str.length().
-		str_byte = str.getBytes();
+		// One ISO-8859-1 byte per character, so the byte count is str.length().
+		str_byte = str.getBytes(StandardCharsets.ISO_8859_1);
 
 		for(int n=0; n < lenStr; n++)
-			MainActivity.g.PARAMETRI[byte_start+n]=str_byte[n];
+			MainActivity.g.PARAMETRI[byte_start+n]=str_byte[n] & 0xFF;
 
 		for(int n=str_byte.length; n < len; n++)
 			MainActivity.g.PARAMETRI[byte_start+n]=0;

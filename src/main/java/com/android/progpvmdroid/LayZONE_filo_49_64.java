@@ -14,6 +14,7 @@ import android.widget.Spinner;
 import android.widget.Switch;
 
 import java.util.ArrayList;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Editor page for wire zones 49 to 64. Each of the 16 rows is bound to bits and bytes of
@@ -63,7 +64,7 @@ public class LayZONE_filo_49_64 extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
         final LayoutInflater inflater = (LayoutInflater) getActivity()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -410,19 +411,18 @@ public class LayZONE_filo_49_64 extends Fragment {
     }
 
     /**
-     * Copies at most len bytes of str in the default charset, then zero-fills the rest of the
-     * field. If the text is longer than len, it is cut and no padding is written. A multi-byte
-     * character can be split at the cut.
+     * Copies at most len bytes of str in ISO-8859-1, one per character, then zero-fills the
+     * rest of the field. If the text is longer than len, it is cut and no padding is written.
      */
     public static void converti_byte_stringa(String str, int byte_start, int len) {
-        byte[] bytes = str.getBytes();
+        byte[] bytes = str.getBytes(StandardCharsets.ISO_8859_1);
         int lenStr = len;
         if (bytes.length < len) {
             lenStr = bytes.length;
         }
 
         for (int n = 0; n < lenStr; n++) {
-            MainActivity.g.PARAMETRI[byte_start + n] = bytes[n];
+            MainActivity.g.PARAMETRI[byte_start + n] = bytes[n] & 0xFF;
         }
 
         for (int n = bytes.length; n < len; n++) {

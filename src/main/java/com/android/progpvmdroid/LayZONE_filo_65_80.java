@@ -14,6 +14,7 @@ import android.widget.Spinner;
 import android.widget.Switch;
 
 import java.util.ArrayList;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Configuration page for the sixteen wired zones labelled 65 to 80. The widget arrays are static
@@ -61,7 +62,7 @@ public class LayZONE_filo_65_80 extends Fragment
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) 
 	{
-		super.onCreate(savedInstanceState);
+		super.onViewCreated(view, savedInstanceState);
 	    // Rows go into the activity's lay_inflate container rather than this fragment's own view,
 	    // one child layout per zone.
 	    LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);    
@@ -327,17 +328,17 @@ public class LayZONE_filo_65_80 extends Fragment
 	    else MainActivity.g.PARAMETRI[pos] = MainActivity.g.PARAMETRI[pos] & ~(1 << (position-1));
 	}
 	/**
-	 * At most len bytes of the string's default-charset encoding are copied. Positions from the
+	 * At most len bytes of the string's ISO-8859-1 encoding are copied. Positions from the
 	 * encoded length up to len are then zeroed so a shorter name leaves no old characters behind.
 	 */
 	public static void converti_byte_stringa(String str,int byte_start,int len)
 	{
 		   int lenStr = len;
 		   if (str.length() < len) lenStr = str.length();
-	       byte[] bytes = str.getBytes();
+	       byte[] bytes = str.getBytes(StandardCharsets.ISO_8859_1);
 	       int n = 0;
 	       //Write the chars to the PARAMETRI byte array
-	       for (n = 0; n < lenStr; n++) MainActivity.g.PARAMETRI[byte_start + n] = bytes[n];
+	       for (n = 0; n < lenStr; n++) MainActivity.g.PARAMETRI[byte_start + n] = bytes[n] & 0xFF;
 	       //Write last nulls
 	       for (n = bytes.length; n < len; n++) MainActivity.g.PARAMETRI[byte_start+n] = 0;					
 	}

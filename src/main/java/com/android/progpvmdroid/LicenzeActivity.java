@@ -3,7 +3,6 @@ package com.android.progpvmdroid;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -27,9 +26,7 @@ public class LicenzeActivity extends Activity
   	  {
   	       public void onClick(View v) 
   	       {
-  	    	 // A new MediaPlayer is created on every click to play the button sound.
-  	    	 MediaPlayer mpBtn = MediaPlayer.create(LicenzeActivity.this, R.raw.button);
-  	         mpBtn.start();
+    	    	 MainActivity.start_audio_button(LicenzeActivity.this);
   	    	 finish();
   	       }
   	  });      
@@ -38,8 +35,7 @@ public class LicenzeActivity extends Activity
 	  {
 	       public void onClick(View v) 
 	       {
-	    	 MediaPlayer mpBtn = MediaPlayer.create(LicenzeActivity.this, R.raw.button);
-	         mpBtn.start();
+	    	 MainActivity.start_audio_button(LicenzeActivity.this);
 	    	 startActivity(new Intent(LicenzeActivity.this, CreaLicenzeActivity.class));
 	       }
 	  });

@@ -248,8 +248,9 @@ public class MainActivity extends FragmentActivity {
 				int n = serialPort.syncRead(buffer, 0);
 				if (n > 0) {
 					// buffer_rx is read again on every pass because buffer_clear() swaps in a new
-					// array. Bytes from a read that started before a clear land in whichever array
-					// the field held at this moment.
+					// array. The copy holds the same lock as buffer_clear(), so bytes that arrive
+					// during a clear land at the start of the new array.
+					synchronized (MainActivity.class) {
 					byte[] dest = buffer_rx;
 					if (conta_buffer >= 0 && conta_buffer < dest.length) {
 						// Clamp the copy to the room left in buffer_rx, so a burst that would pass
@@ -257,6 +258,7 @@ public class MainActivity extends FragmentActivity {
 						// goes past dest.length. The start check also skips a negative count.
 						int len = Math.min(Math.min(n, buffer.length), dest.length - conta_buffer);
 						System.arraycopy(buffer, 0, dest, conta_buffer, len); conta_buffer += len;
+					}
 					}
 				}
 			}
@@ -397,7 +399,8 @@ public class MainActivity extends FragmentActivity {
 					LaySCHEDULAZIONI.imposta_dati();
 				}
 
-				int val = (Integer.parseInt(CW_codice.getText().toString()));
+				int val;
+				try { val = Integer.parseInt(CW_codice.getText().toString()); } catch (NumberFormatException e) { MainActivity.inserisci_log("\nCodice errato !"); setButton(true); return; }
 				// The code field is stored low byte at 300 and high byte at 301, matching how
 				// assegna_dati() reads it back.
 				g.PARAMETRI[300] = (byte) val; g.PARAMETRI[301] = (byte) (val >>> 8);
@@ -481,8 +484,9 @@ public class MainActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy(); Log.d(TAG, "onDestroy");
-		// Stops ReadThread's loop; the port itself is not closed here.
-		MainActivity.serialPortConnected = false;
+		// Stops ReadThread's loop, the status timer and the USB receiver; the port itself is not
+		// closed here.
+		MainActivity.serialPortConnected = false; t_schedula.cancel(); unregisterReceiver(usbReceiver);
 	}
 
 	@Override
@@ -674,7 +678,12 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	public static void start_audio_button(Context context) {
-		MediaPlayer mpBtn = MediaPlayer.create(context, R.raw.button); mpBtn.start();
+		MediaPlayer mpBtn = MediaPlayer.create(context, R.raw.button);
+		// each click has its own player, released once its sound has played
+		mpBtn.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			public void onCompletion(MediaPlayer mp) { mp.release(); }
+		});
+		mpBtn.start();
 	}
 
 	private void progressBar_leggi_(boolean stato) {
@@ -810,7 +819,7 @@ public class MainActivity extends FragmentActivity {
 	 * one. Any code still holding the previous array keeps its old contents, while conta_buffer
 	 * restarts at 0.
 	 */
-	public static void buffer_clear() { conta_buffer = 0; buffer_rx = null; buffer_rx = new byte[(20000)]; }
+	public static synchronized void buffer_clear() { conta_buffer = 0; buffer_rx = null; buffer_rx = new byte[(20000)]; }
 
 	private boolean VerificoEAnalisiDati() {
 		boolean analisi_riuscita = false; numero_di_serie = "?"; produzione = "?"; ADJ = "?"; centrale = "?"; g.PARAMETRI = null; g.PARAMETRI = new int[(20000)]; String bigString = new String(buffer_rx);
@@ -872,7 +881,7 @@ public class MainActivity extends FragmentActivity {
 				final Dialog dialog = new Dialog(context); dialog.requestWindowFeature(Window.FEATURE_NO_TITLE); dialog.setContentView(R.layout.custom_dialog_ok); TextView text = (TextView) dialog.findViewById(R.id.txt_messaggio); text.setText(msg); Button dialogButton = (Button) dialog.findViewById(R.id.dialogButtonOK); dialogButton.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							MediaPlayer mpBtn = MediaPlayer.create(context, R.raw.button); mpBtn.start(); dialog.dismiss();
+							start_audio_button(context); dialog.dismiss();
 						}
 					});
 				dialog.show(); MainActivity.inserisci_log("\n" + msg);
@@ -1480,19 +1489,19 @@ public class MainActivity extends FragmentActivity {
 				LayGenerale.CW_stato_centralina.setText("STATO OK"); LayGenerale.CW_stato_centralina.setTextColor(Color.parseColor("#e4a1f6"));
 			}
 			tmp_int = converti_in_int(buffer_int_rx[28], buffer_int_rx[29]);
-			for (int n = 0; n < 16; n++) { if (isBitSet(tmp_int, n)) { LayGenerale.CW_stato_zone[n].setText("M"); } else LayGenerale.CW_stato_zone[n].setText(""); }
+			for (int n = 0; n < 16; n++) { if (isBitSet(tmp_int, n + 1)) { LayGenerale.CW_stato_zone[n].setText("M"); } else LayGenerale.CW_stato_zone[n].setText(""); }
 			tmp_int = converti_in_int(buffer_int_rx[30], buffer_int_rx[31]);
-			for (int n = 0; n < 16; n++) { if (isBitSet(tmp_int, n)) { LayGenerale.CW_stato_zone_R[n].setText("M"); } else LayGenerale.CW_stato_zone_R[n].setText(""); }
+			for (int n = 0; n < 16; n++) { if (isBitSet(tmp_int, n + 1)) { LayGenerale.CW_stato_zone_R[n].setText("M"); } else LayGenerale.CW_stato_zone_R[n].setText(""); }
 			tmp_int = converti_in_int(buffer_int_rx[32], buffer_int_rx[33]);
-			for (int n = 0; n < 16; n++) { if (isBitSet(tmp_int, n)) { LayGenerale.CW_stato_zone_R[n].setText("B"); LayGenerale.CW_batt_radio_stato.setChecked(true); } else LayGenerale.CW_stato_zone_R[n].setText(""); }
+			for (int n = 0; n < 16; n++) { if (isBitSet(tmp_int, n + 1)) { LayGenerale.CW_stato_zone_R[n].setText("B"); LayGenerale.CW_batt_radio_stato.setChecked(true); } }
 			tmp_int = converti_in_int(buffer_int_rx[34], buffer_int_rx[35]);
-			for (int n = 0; n < 16; n++) { if (isBitSet(tmp_int, n)) { LayGenerale.CW_stato_zone_R[n].setText("S"); LayGenerale.CW_supervisione_stato.setChecked(true); } else LayGenerale.CW_stato_zone_R[n].setText(""); }
+			for (int n = 0; n < 16; n++) { if (isBitSet(tmp_int, n + 1)) { LayGenerale.CW_stato_zone_R[n].setText("S"); LayGenerale.CW_supervisione_stato.setChecked(true); } }
 			tmp_int = converti_in_int(buffer_int_rx[65], buffer_int_rx[66]);
-			for (int n = 0; n < 16; n++) { if (isBitSet(tmp_int, n)) { LayGenerale.CW_stato_zone[n + 16].setText("M"); } else LayGenerale.CW_stato_zone[n + 16].setText(""); }
+			for (int n = 0; n < 16; n++) { if (isBitSet(tmp_int, n + 1)) { LayGenerale.CW_stato_zone[n + 16].setText("M"); } else LayGenerale.CW_stato_zone[n + 16].setText(""); }
 			tmp_int = converti_in_int(buffer_int_rx[67], buffer_int_rx[68]);
-			for (int n = 0; n < 16; n++) { if (isBitSet(tmp_int, n)) { LayGenerale.CW_stato_zone[n + 32].setText("M"); } else LayGenerale.CW_stato_zone[n + 32].setText(""); }
-			// CONTROLLO ALLARMI
-			tmp_int = converti_in_int(buffer_int_rx[46], buffer_int_rx[47]); for (int n = 0; n < 16; n++) { if (isBitSet(tmp_int, n)) { LayGenerale.CW_stato_zone[n].setText("E"); } else LayGenerale.CW_stato_zone[n].setText(""); } tmp_int = converti_in_int(buffer_int_rx[46], buffer_int_rx[47]); for (int n = 0; n < 16; n++) { if (isBitSet(tmp_int, n)) { LayGenerale.CW_stato_ingressi[n].setText("E"); } else LayGenerale.CW_stato_ingressi[n].setText(""); } tmp_int = converti_in_int(buffer_int_rx[48], buffer_int_rx[49]); for (int n = 0; n < 16; n++) { if (isBitSet(tmp_int, n)) { LayGenerale.CW_stato_zone[n].setText("E"); } else LayGenerale.CW_stato_zone[n].setText(""); } tmp_int = converti_in_int(buffer_int_rx[50], buffer_int_rx[51]); for (int n = 0; n < 16; n++) { if (isBitSet(tmp_int, n)) { LayGenerale.CW_stato_zone_R[n].setText("E"); } else LayGenerale.CW_stato_zone_R[n].setText(""); } tmp_int = converti_in_int(buffer_int_rx[61], buffer_int_rx[62]); for (int n = 0; n < 16; n++) { if (isBitSet(tmp_int, n)) { LayGenerale.CW_stato_zone[n + 16].setText("E"); } else LayGenerale.CW_stato_zone[n + 16].setText(""); } tmp_int = converti_in_int(buffer_int_rx[63], buffer_int_rx[64]); for (int n = 0; n < 16; n++) { if (isBitSet(tmp_int, n)) { LayGenerale.CW_stato_zone[n + 32].setText("E"); } else LayGenerale.CW_stato_zone[n + 32].setText(""); }
+			for (int n = 0; n < 16; n++) { if (isBitSet(tmp_int, n + 1)) { LayGenerale.CW_stato_zone[n + 32].setText("M"); } else LayGenerale.CW_stato_zone[n + 32].setText(""); }
+			// CONTROLLO ALLARMI: these loops add their marker to those above and clear none
+			tmp_int = converti_in_int(buffer_int_rx[46], buffer_int_rx[47]); for (int n = 0; n < 16; n++) { if (isBitSet(tmp_int, n + 1)) { LayGenerale.CW_stato_zone[n].setText("E"); } } tmp_int = converti_in_int(buffer_int_rx[46], buffer_int_rx[47]); for (int n = 0; n < 16; n++) { if (isBitSet(tmp_int, n + 1)) { LayGenerale.CW_stato_ingressi[n].setText("E"); } else LayGenerale.CW_stato_ingressi[n].setText(""); } tmp_int = converti_in_int(buffer_int_rx[48], buffer_int_rx[49]); for (int n = 0; n < 16; n++) { if (isBitSet(tmp_int, n + 1)) { LayGenerale.CW_stato_zone[n].setText("E"); } } tmp_int = converti_in_int(buffer_int_rx[50], buffer_int_rx[51]); for (int n = 0; n < 16; n++) { if (isBitSet(tmp_int, n + 1)) { LayGenerale.CW_stato_zone_R[n].setText("E"); } } tmp_int = converti_in_int(buffer_int_rx[61], buffer_int_rx[62]); for (int n = 0; n < 16; n++) { if (isBitSet(tmp_int, n + 1)) { LayGenerale.CW_stato_zone[n + 16].setText("E"); } } tmp_int = converti_in_int(buffer_int_rx[63], buffer_int_rx[64]); for (int n = 0; n < 16; n++) { if (isBitSet(tmp_int, n + 1)) { LayGenerale.CW_stato_zone[n + 32].setText("E"); } }
 		} else if (selectedItem.compareTo("CRYPTO") == 0) {
 			// Byte 37 holds a 1-based entry number; 1..32 highlight entry number-1 and 0
 			// highlights none.

@@ -3,7 +3,6 @@ package com.android.progpvmdroid;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -48,8 +47,7 @@ public class ParametriActivity extends Activity
   	       public void onClick(View v) 
   	       {
   	    	 // Each button press builds its own MediaPlayer for the click sound before acting.
-  	    	 MediaPlayer mpBtn = MediaPlayer.create(ParametriActivity.this, R.raw.button);
-  	         mpBtn.start();
+  	    	 MainActivity.start_audio_button(ParametriActivity.this);
   	    	 // Finishing returns to the calling screen. Nothing is saved here.
   	    	 finish();
   	       }
@@ -59,8 +57,7 @@ public class ParametriActivity extends Activity
 	  {
 	       public void onClick(View v) 
 	       {
-	    	 MediaPlayer mpBtn = MediaPlayer.create(ParametriActivity.this, R.raw.button);
-	         mpBtn.start();
+	    	 MainActivity.start_audio_button(ParametriActivity.this);
 	    	 startActivity(new Intent(ParametriActivity.this, PasswordActivity.class));
 	       }
 	  });
@@ -69,8 +66,7 @@ public class ParametriActivity extends Activity
 	  {
 	       public void onClick(View v) 
 	       {
-	    	 MediaPlayer mpBtn = MediaPlayer.create(ParametriActivity.this, R.raw.button);
-	         mpBtn.start();
+	    	 MainActivity.start_audio_button(ParametriActivity.this);
 	    	 startActivity(new Intent(ParametriActivity.this, LicenzeActivity.class));
 	       }
 	  });

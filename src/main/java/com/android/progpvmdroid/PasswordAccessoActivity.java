@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
-import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -135,8 +134,7 @@ public class PasswordAccessoActivity extends Activity {
 	       return s ;
 	    }
 	    public static void start_audio_button(Context context){
-			final MediaPlayer mpBtn = MediaPlayer.create(context, R.raw.button);
-			mpBtn.start();
+			MainActivity.start_audio_button(context);
 		}
 	    private void errore_password(){
 	    	Context context = getApplicationContext();
@@ -166,5 +164,8 @@ public class PasswordAccessoActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		Log.d(TAG,"Password onDestroy");
+		// the screen that set the flag clears it when it goes without access (Back, or
+		// recreated), so that the next start shows the keypad again
+		if (txt_password != null && !Verifiche.ACCESSO_ESEGUITO) Verifiche.IS_APP_RUNNING = false;
 	}
 }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
-import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -36,16 +35,14 @@ public class PasswordActivity extends Activity {
 		  Button btEsci = (Button) findViewById(R.id.btEsci);
 		  btEsci.setOnClickListener(new View.OnClickListener() {
 			  public void onClick(View v) {
-		    	  final MediaPlayer mpBtn = MediaPlayer.create(PasswordActivity.this, R.raw.button);
-		  		mpBtn.start();
+		    	  MainActivity.start_audio_button(PasswordActivity.this);
 		    	  finish();
 			  }
 		  });
 		  Button btSalva = (Button) findViewById(R.id.btSalva);
 		  btSalva.setOnClickListener(new View.OnClickListener() {
 			  public void onClick(View v) {
-		    	  final MediaPlayer mpBtn = MediaPlayer.create(PasswordActivity.this, R.raw.button);
-		  		mpBtn.start();
+		    	  MainActivity.start_audio_button(PasswordActivity.this);
 		  		if(txt_password.getText().toString().length()==6){
 		  			SharedPreferences.Editor editor = MainActivity.prefs.edit();
 		  			String txt_hd_tmp = getDeviceId(PasswordActivity.this);

@@ -9,7 +9,6 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
-import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
@@ -178,8 +177,7 @@ public class VerificaUpdate {
 				dialogButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						final MediaPlayer mpBtn = MediaPlayer.create(MainActivity.context, R.raw.button);
-						mpBtn.start();
+						MainActivity.start_audio_button(MainActivity.context);
 						if(tipo == _FIRMWARE_){
 	                          FragmentActivity activity = (FragmentActivity) MainActivity.context;
 	                          FragmentManager fm = activity.getSupportFragmentManager();
@@ -202,8 +200,7 @@ public class VerificaUpdate {
 				dialogButton_NO.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						final MediaPlayer mpBtn = MediaPlayer.create(MainActivity.context, R.raw.button);
-						mpBtn.start();
+						MainActivity.start_audio_button(MainActivity.context);
 						dialog.dismiss();
 					}
 				});
