@@ -201,7 +201,7 @@ public class LayATTIVAZIONI extends Fragment {
 	 */
 	public static void imposta_dati(){
 		// a field still focused and left empty takes its default, as when focus leaves it
-		View campo = MainActivity.activity.getCurrentFocus(); if (campo != null) campo.clearFocus();
+		View campo = MainActivity.activity.getWindow().getDecorView().findFocus(); if (campo != null) campo.clearFocus();
 		imposta(opt_uscita_impulsiva[0].isChecked(),40,1);		imposta(opt_uscita_impulsiva[1].isChecked(),40,2);		imposta(opt_uscita_impulsiva[2].isChecked(),40,3);		imposta(opt_uscita_impulsiva[3].isChecked(),40,4);
 		imposta(opt_uscita_impulsiva[4].isChecked(),40,5);		imposta(opt_uscita_impulsiva[5].isChecked(),40,6);		imposta(opt_uscita_impulsiva[6].isChecked(),40,7);		imposta(opt_uscita_impulsiva[7].isChecked(),40,8);
 

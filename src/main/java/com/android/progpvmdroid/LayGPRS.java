@@ -402,7 +402,7 @@ public class LayGPRS extends Fragment {
 	public static void imposta_dati()
 	{
 		// a field still focused and left empty takes its default, as when focus leaves it
-		View campo = MainActivity.activity.getCurrentFocus(); if (campo != null) campo.clearFocus();
+		View campo = MainActivity.activity.getWindow().getDecorView().findFocus(); if (campo != null) campo.clearFocus();
 		try{
 		  
 			// Each address has its own try block, so a text that InetAddress cannot parse keeps

@@ -703,7 +703,7 @@ public class LayGenerale extends Fragment implements View.OnClickListener {
 
     public static void imposta_dati(){
         // a field still focused and left empty takes its default, as when focus leaves it
-        View campo = MainActivity.activity.getCurrentFocus(); if (campo != null) campo.clearFocus();
+        View campo = MainActivity.activity.getWindow().getDecorView().findFocus(); if (campo != null) campo.clearFocus();
         imposta(CW_trasmetti_RADIO.isChecked(),304,1);
         imposta(CW_trasmetti_RADIO_2.isChecked(),248,2);
         imposta(Chk_sempre_radio_backup.isChecked(),304,7);

@@ -288,7 +288,7 @@ public class LayMAIL extends Fragment {
 	 */
 	public static void imposta_dati() {
 		// a field still focused and left empty takes its default, as when focus leaves it
-		View campo = MainActivity.activity.getCurrentFocus(); if (campo != null) campo.clearFocus();
+		View campo = MainActivity.activity.getWindow().getDecorView().findFocus(); if (campo != null) campo.clearFocus();
 		int val;
 		
 		//salva porta SMTP

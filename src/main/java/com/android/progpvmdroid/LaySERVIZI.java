@@ -366,7 +366,7 @@ public class LaySERVIZI extends Fragment {
      */
     public static void imposta_dati() {
         // a field still focused and left empty takes its default, as when focus leaves it
-        View campo = MainActivity.activity.getCurrentFocus(); if (campo != null) campo.clearFocus();
+        View campo = MainActivity.activity.getWindow().getDecorView().findFocus(); if (campo != null) campo.clearFocus();
         imposta(chk_INVIA_SMS[0].isChecked(), 238, 1);
         imposta(chk_INVIA_SMS[1].isChecked(), 238, 2);
         imposta(chk_INVIA_SMS[2].isChecked(), 238, 3);

@@ -14,8 +14,13 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class AccessoTest extends ProvaBase {
 
@@ -72,9 +77,20 @@ public class AccessoTest extends ProvaBase {
 		assertTrue(Robolectric.setupActivity(PasswordAccessoActivity.class).isFinishing());
 		a.findViewById(R.id.button_annulla).performClick();
 		assertTrue(a.isFinishing());
+		// left with Back: the next start shows the keypad again
+		ActivityController<PasswordAccessoActivity> indietro = Robolectric.buildActivity(PasswordAccessoActivity.class).setup();
+		indietro.get().onBackPressed();
+		indietro.pause().stop().destroy();
+		List<ShadowMediaPlayer> suoni = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((mp, suono) -> suoni.add(suono));
 
 		a = Robolectric.setupActivity(PasswordAccessoActivity.class);
+		assertFalse(a.isFinishing());
 		digita(a, "12345K");
+		// each key's sound player is released once it has played
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		assertEquals(6, suoni.size());
+		for (ShadowMediaPlayer suono : suoni) assertEquals(ShadowMediaPlayer.State.END, suono.getState());
 		assertEquals("Passord errata !", ShadowToast.getTextOfLatestToast());
 		assertEquals("", testo(a, R.id.txt_password));
 		digita(a, "654321K");

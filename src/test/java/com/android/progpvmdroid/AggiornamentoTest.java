@@ -23,6 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -30,6 +31,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -164,6 +166,24 @@ public class AggiornamentoTest extends ProvaBase {
 		tick();
 		trasferisci(2, "E");
 		attendi(() -> log().endsWith("Errore aggiornamento firmware 1a !"));
+	}
+
+	@Test
+	public void downloadAnnullatoRilasciaIlWakeLock() throws Exception {
+		CountDownLatch risposta = new CountDownLatch(1);
+		server.createContext("/Download/PVM_II_UPDATE/PVM_II_V3/2500.zip", ex -> {
+			try { risposta.await(); } catch (InterruptedException e) { }
+			ex.sendResponseHeaders(404, -1);
+			ex.close();
+		});
+		MainActivity.new_firmware = "2500";
+		avviaMain(false);
+		apriPagina("FIRMWARE");
+		clic(R.id.btDownload);
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		LayFIRMWARE.mProgressDialog.cancel();
+		risposta.countDown();
+		attendi(() -> !ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	/** Plays the device over the first n lines: 'K' to each, the last answered with fine. */

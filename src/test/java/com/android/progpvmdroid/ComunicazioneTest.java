@@ -66,7 +66,7 @@ public class ComunicazioneTest extends ProvaBase {
 		assertEquals(";?\n", inviato());
 
 		byte[] frame = stato(true, 4, 12, 5, 11, 6, 26, 7, 10, 8, 30, 9, 15, 12, 0x03, 13, 0x6C, 22, 20,
-				27, 0x81, 36, 8 + 4 + 16, 53, 1, 54, 2, 55, 3, 56, 4, 69, 5, 16, 0, 17, 1, 33, 1);
+				27, 0x81, 36, 8 + 4 + 16, 53, 1, 54, 2, 55, 3, 56, 4, 69, 5, 16, 0, 17, 1, 33, 1, 29, 1, 49, 4);
 		main.TimerRichiestaStato = 0;
 		rispondi(frame);
 		tick();
@@ -86,6 +86,9 @@ public class ComunicazioneTest extends ProvaBase {
 		// a radio-battery fault lights its own toggle, not the keypad tamper
 		assertTrue(LayGenerale.CW_batt_radio_stato.isChecked());
 		assertFalse(LayGenerale.CW_manomissione_TASTIERA.isChecked());
+		// zone 1 bypassed (M), zone 3 in alarm (E), radio zone 1 with a low battery (B)
+		assertEquals("M|E|B", LayGenerale.CW_stato_zone[0].getText() + "|" + LayGenerale.CW_stato_zone[1].getText()
+				+ LayGenerale.CW_stato_zone[2].getText() + "|" + LayGenerale.CW_stato_zone_R[0].getText());
 
 		// a bad check byte changes nothing; ADJ 2 divides by 67; no mains
 		rispondi(stato(false, 12, 0x03, 13, 0x6C, 36, 64));
