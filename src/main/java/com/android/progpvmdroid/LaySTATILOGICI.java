@@ -150,8 +150,8 @@ public class LaySTATILOGICI extends Fragment {
     }
 
     /**
-     * The bytes are copied from the ISO-8859-1 encoding of str, one per character, and the first len bytes are
-     * used; a shorter string is padded with zeros up to len.
+     * The bytes are copied from the ISO-8859-1 encoding of str, one per character, and the first
+     * len bytes are used; a shorter string is padded with zeros up to len.
      */
     public static void converti_byte_stringa(String str, int byte_start, int len ) {
         int lenStr = len;

@@ -26,7 +26,7 @@ public class LicenzeActivity extends Activity
   	  {
   	       public void onClick(View v) 
   	       {
-    	    	 MainActivity.start_audio_button(LicenzeActivity.this);
+  	    	 MainActivity.start_audio_button(LicenzeActivity.this);
   	    	 finish();
   	       }
   	  });      
