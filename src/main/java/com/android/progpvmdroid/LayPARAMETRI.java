@@ -386,20 +386,20 @@ public class LayPARAMETRI extends Fragment{
 	 */
 	public static void converti_byte_stringa(String val,int byte_start,int len)
     {
-		int val_str=len;
+		int lenStr=len;
 	
 		//controllo di limitare il numero di caratteri
 		if(val.length()<len) 
-		{val_str=val.length();}    	
+		{lenStr=val.length();}    	
 		
-    	//caricua i valori nel buffer
-      	byte[] b1 = val.getBytes(StandardCharsets.ISO_8859_1); //converte la stringa in un array di byte
-      	for (int idx = 0; idx < val_str; ++idx)
+    	//carica i valori nel buffer
+      	byte[] bytes = val.getBytes(StandardCharsets.ISO_8859_1); //converte la stringa in un array di byte
+      	for (int idx = 0; idx < lenStr; ++idx)
     	{
-    		MainActivity.g.PARAMETRI[byte_start+idx] = b1[idx] & 0xFF;
+    		MainActivity.g.PARAMETRI[byte_start+idx] = bytes[idx] & 0xFF;
     	}
       	//riempe con 0x00 le parti rimanenti
-      	for (int idx = b1.length; idx < len; ++idx)
+      	for (int idx = bytes.length; idx < len; ++idx)
     	{
     		MainActivity.g.PARAMETRI[byte_start+idx] = 0;
     	}     	

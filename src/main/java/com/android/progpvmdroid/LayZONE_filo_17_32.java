@@ -164,14 +164,14 @@ public class LayZONE_filo_17_32 extends Fragment {
      */
     private static boolean isBitSet(int number, int position)
     {
-        int mumero = number;
+        int numero = number;
         int currPos = 1; // start with the LSB
         while (number != 0 && currPos <= position)
         {
-            if (mumero%2 == 1 && currPos== position) {
+            if (numero%2 == 1 && currPos== position) {
                 return true;
             }
-            mumero /= 2;
+            numero /= 2;
             currPos++;
         }
         return false;

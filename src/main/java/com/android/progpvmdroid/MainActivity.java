@@ -180,21 +180,21 @@ public class MainActivity extends FragmentActivity {
 
 	private final BroadcastReceiver usbReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 
-			if (arg1.getAction().equals(ACTION_USB_PERMISSION)) {
-				boolean granted = arg1.getExtras().getBoolean(UsbManager.EXTRA_PERMISSION_GRANTED);
+			if (intent.getAction().equals(ACTION_USB_PERMISSION)) {
+				boolean granted = intent.getExtras().getBoolean(UsbManager.EXTRA_PERMISSION_GRANTED);
 				// Opening the port runs on ConnectionThread, because syncOpen blocks.
 				if (granted) // User accepted our USB connection. Try to open the device as a serial port
 				{
 					connection = usbManager.openDevice(device);
 					new ConnectionThread().start();
 				}
-			} else if (arg1.getAction().equals(ACTION_USB_READY)) { // the port is open: the clock and the first read can go out
+			} else if (intent.getAction().equals(ACTION_USB_READY)) { // the port is open: the clock and the first read can go out
 				setStatusUSB(1);
-			} else if (arg1.getAction().equals(ACTION_USB_ATTACHED)) {
+			} else if (intent.getAction().equals(ACTION_USB_ATTACHED)) {
 				if (!serialPortConnected) findSerialPortDevice();
-			} else if (arg1.getAction().equals(ACTION_USB_DETACHED)) // Usb device was disconnected
+			} else if (intent.getAction().equals(ACTION_USB_DETACHED)) // Usb device was disconnected
 			{
 				setStatusUSB(0);
 
@@ -1661,7 +1661,7 @@ public class MainActivity extends FragmentActivity {
 		}
 	}
 
-	public static void uscita_prigramma() {
+	public static void uscita_programma() {
 		activity.finish();
 	}
 

@@ -96,8 +96,8 @@ public class VerificaUpdate {
 		@Override
         public void onReceive(Context ctxt, Intent intent) {
             String root = Environment.getExternalStorageDirectory().toString();
-            String path_zis = root+"/prog_droid/tmp/ProgPvmDroid-release.apk";
-    	    File file = new File(path_zis);
+            String percorso_apk = root+"/prog_droid/tmp/ProgPvmDroid-release.apk";
+    	    File file = new File(percorso_apk);
     	    if (!firmaCorrisponde(ctxt, file.getAbsolutePath())) {
     	    	Log.w("PROGPVM", "Aggiornamento non valido: firma non corrispondente");
     	    	if (file.exists()) {file.delete();}
@@ -107,7 +107,7 @@ public class VerificaUpdate {
     	    intent_n.setDataAndType(Uri.fromFile(new File(file.toString())), "application/vnd.android.package-archive");
     	    intent_n.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     	    MainActivity.context.startActivity(intent_n);
-    	    MainActivity.uscita_prigramma();
+    	    MainActivity.uscita_programma();
         }
     };
 	private static boolean firmaCorrisponde(Context ctx, String path) {
