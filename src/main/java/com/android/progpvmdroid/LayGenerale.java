@@ -514,9 +514,9 @@ public class LayGenerale extends Fragment implements View.OnClickListener {
         }
 
         // ;AT&CST<stato><area><codice H><codice L>
-        String byteArray = ";AT&CST"+(char)STATO+AREA+(char)MainActivity.BYTE_H+(char)MainActivity.BYTE_L;
+        String comando = ";AT&CST"+(char)STATO+AREA+(char)MainActivity.BYTE_H+(char)MainActivity.BYTE_L;
         try {
-            MainActivity.scrivi_USB(byteArray.getBytes("ISO-8859-1"));
+            MainActivity.scrivi_USB(comando.getBytes("ISO-8859-1"));
         } catch (Exception e) {
         }
     }
@@ -566,9 +566,9 @@ public class LayGenerale extends Fragment implements View.OnClickListener {
                 case R.id.CW_stato_uscite_16: QUALE=15; if(CW_stato_uscite[15].isChecked()) STATO=1; break;
             }
             // Stato 0=OFF 1=ON, uscita da 0 a 15
-            String byteArray = ";AT&ATT"+(char)STATO+(char)QUALE;
+            String comando = ";AT&ATT"+(char)STATO+(char)QUALE;
             try {
-                MainActivity.scrivi_USB(byteArray.getBytes());
+                MainActivity.scrivi_USB(comando.getBytes());
             } catch (Exception e) {}
         }
     };

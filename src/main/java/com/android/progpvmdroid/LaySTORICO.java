@@ -113,9 +113,9 @@ public class LaySTORICO extends Fragment {
         txt_storico.setText("");
         if( tipo == 0) inserisci_log("\nLettura storico sistema...");
         else inserisci_log("\nLettura storico eventi...");
-        String byteArray = ";AT&STO"+tipo+tot;
+        String comando = ";AT&STO"+tipo+tot;
         try {
-            scrivi_USB(byteArray.getBytes());
+            scrivi_USB(comando.getBytes());
         } catch (Exception e) {
         }
     }

@@ -786,10 +786,10 @@ public class MainActivity extends FragmentActivity {
 	private void richiesta_lettura() {
 		// The read request is ";AT&LTR" followed by the technician code as two raw characters,
 		// high then low.
-		setButton(false); CONVERTI_LONG_BYTE(codice_tecnico); String byteArray = ";AT&LTR" + (char) BYTE_H + (char) BYTE_L;
+		setButton(false); CONVERTI_LONG_BYTE(codice_tecnico); String comando = ";AT&LTR" + (char) BYTE_H + (char) BYTE_L;
 		// Clearing buffer_ok here means Write stays off until the new dump and password are
 		// confirmed.
-		azzera_richieste(); scrivi_USB(byteArray.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1)); ST.Stato = _LETTURA_; buffer_ok = false; pwd_letta = ""; progressBar_leggi_(true);
+		azzera_richieste(); scrivi_USB(comando.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1)); ST.Stato = _LETTURA_; buffer_ok = false; pwd_letta = ""; progressBar_leggi_(true);
 	}
 
 	private void richiesta_scrittura() {
