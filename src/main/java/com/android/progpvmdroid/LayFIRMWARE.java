@@ -379,7 +379,7 @@ public class LayFIRMWARE extends Fragment{
     	
     	MainActivity.TimeoutFirmware= 0L; 
     	
-    	MainActivity.ST.Stato = 4;
+    	MainActivity.ST.Stato = MainActivity._FIRMWARE_;
     	
     	MainActivity.CONVERTI_LONG_BYTE (MainActivity.BOOT_VER);
     	

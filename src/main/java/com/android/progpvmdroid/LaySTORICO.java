@@ -10,6 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import static com.android.progpvmdroid.MainActivity.ST;
+import static com.android.progpvmdroid.MainActivity._STORICO_;
 import static com.android.progpvmdroid.MainActivity.TimeoutStorico;
 import static com.android.progpvmdroid.MainActivity.buffer_rx;
 import static com.android.progpvmdroid.MainActivity.inserisci_log;
@@ -109,7 +110,7 @@ public class LaySTORICO extends Fragment {
         // in history mode.
         TimeoutStorico = 0;
         /* Inizio comando storico ... */
-        ST.Stato = 3;
+        ST.Stato = _STORICO_;
         txt_storico.setText("");
         if( tipo == 0) inserisci_log("\nLettura storico sistema...");
         else inserisci_log("\nLettura storico eventi...");

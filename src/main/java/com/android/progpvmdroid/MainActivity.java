@@ -1576,7 +1576,7 @@ public class MainActivity extends FragmentActivity {
 					if (password.length() < 6) { password.setText(password.getText() + passw_digit); } else { String passw_scritta = password.getText().toString(); if (passw_scritta.length() == 6 && passw_scritta.equals("000000")) { password.setText(passw_digit); } }
 				}
 			});
-		} if (Build.VERSION.SDK_INT >= 19) { dialog_password.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE); }
+		} if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { dialog_password.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE); }
 		dialog_password.show();
 
 	}
