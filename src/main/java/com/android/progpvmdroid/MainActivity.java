@@ -175,7 +175,7 @@ public class MainActivity extends FragmentActivity {
 	public static final String ACTION_NO_USB = "com.felhr.usbservice.NO_USB";
 
 	public static class g {
-		public static int[] PARAMETRI = new int[(20000)];
+		public static int[] PARAMETRI = new int[20000];
 	}
 
 	private final BroadcastReceiver usbReceiver = new BroadcastReceiver() {
@@ -819,10 +819,10 @@ public class MainActivity extends FragmentActivity {
 	 * one. Any code still holding the previous array keeps its old contents, while conta_buffer
 	 * restarts at 0.
 	 */
-	public static synchronized void buffer_clear() { conta_buffer = 0; buffer_rx = null; buffer_rx = new byte[(20000)]; }
+	public static synchronized void buffer_clear() { conta_buffer = 0; buffer_rx = new byte[20000]; }
 
 	private boolean VerificoEAnalisiDati() {
-		boolean analisi_riuscita = false; numero_di_serie = "?"; produzione = "?"; ADJ = "?"; centrale = "?"; g.PARAMETRI = null; g.PARAMETRI = new int[(20000)]; String bigString = new String(buffer_rx);
+		boolean analisi_riuscita = false; numero_di_serie = "?"; produzione = "?"; ADJ = "?"; centrale = "?"; g.PARAMETRI = new int[20000]; String bigString = new String(buffer_rx);
 		// bigString is taken before the shift, so the header fields below (firmware version at
 		// 11..14, production code at 27..30) are still read from the unshifted reply.
 		if (bigString.substring(0, 7).equals(";AT&LTR")) {
@@ -892,19 +892,19 @@ public class MainActivity extends FragmentActivity {
 	public static void CONVERTI_LONG_BYTE(int Valore) {
 		// Splits a value into high and low bytes, each returned as 0..255 in BYTE_H/BYTE_L.
 		// Example: 2300 gives 2300/256 = 8 and 2300 - 2048 = 252.
-		BYTE_H = 0; BYTE_L = 0; int TEMP1 = Valore / 256; BYTE_H = (byte) TEMP1; int TEMP2 = BYTE_H * 256; BYTE_L = (byte) (Valore - TEMP2); BYTE_H = BYTE_H & 255; BYTE_L = BYTE_L & 255;
+		BYTE_H = (byte) (Valore / 256); BYTE_L = (byte) (Valore - BYTE_H * 256); BYTE_H = BYTE_H & 255; BYTE_L = BYTE_L & 255;
 	}
 
 	private String CONVERTI_BYTE_LONG_STRING(int byte_l, int byte_h) {
 		// Inverse of CONVERTI_LONG_BYTE, as decimal text. Example: high 8, low 252 gives "2300".
-		int valore = byte_h; valore = valore * 256; valore = valore + byte_l; return String.valueOf(valore);
+		return String.valueOf(byte_h * 256 + byte_l);
 	}
 
 	public static boolean isBitSet(int number, int position) {
 		// Positions are 1-based, with position 1 the lowest bit. Example: isBitSet(5, 3) is true
 		// and isBitSet(5, 2) is false. Position 0, a zero number or a negative number always give
 		// false.
-		boolean bitAt = true; int tmp = number; for (int currPos = 1; number != 0 && currPos <= position; currPos++) { if (tmp % 2 == 1) { if (currPos == position) return bitAt; } tmp /= 2; }
+		int tmp = number; for (int currPos = 1; number != 0 && currPos <= position; currPos++) { if (tmp % 2 == 1) { if (currPos == position) return true; } tmp /= 2; }
 		return false;
 	}
 
@@ -1382,8 +1382,7 @@ public class MainActivity extends FragmentActivity {
 	private int converti_in_int(int byte_h, int byte_l) {
 		// Masks both halves to unsigned before joining them. Example: 0x01 and 0xF4 give 500, even
 		// when the bytes arrive as negative Java bytes.
-		int valore = 0; valore = (byte_h & 255); valore = valore << 8; valore = (valore | (byte_l & 255));
-		return valore;
+		return ((byte_h & 255) << 8) | (byte_l & 255);
 	}
 
 	/**
@@ -1448,7 +1447,7 @@ public class MainActivity extends FragmentActivity {
 		tmp_int = buffer_int_rx[69];
 		if (tmp_int > 0) { CW_ver.setVisibility(View.VISIBLE); CW_ver.setText("(" + String.valueOf(tmp_int) + ")"); } else CW_ver.setVisibility(View.GONE);
 		// Battery raw value is big-endian in bytes 12..13.
-		Float v = (float) converti_in_int(buffer_int_rx[12], buffer_int_rx[13]);
+		float v = converti_in_int(buffer_int_rx[12], buffer_int_rx[13]);
 		// The raw battery reading is scaled by 67 when status bit 7 (ADJ 2) is set, and by 73
 		// otherwise. Example: raw 876 / 73 gives "12.0V".
 		if (FLAG_ADJ) v = v / 67.0F; else v = v / 73.0F;
