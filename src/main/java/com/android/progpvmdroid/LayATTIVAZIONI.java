@@ -99,16 +99,14 @@ public class LayATTIVAZIONI extends Fragment {
 	 * -1 or 0.
 	 */
 	private static boolean isBitSet (int num, int bit) {
-		boolean esito=true;
 		int n=num;
 		int y=1; 
 	    while (num != 0 && y <= bit) {
-	    	if (((n%2)==1)&&(y==bit)) return esito;
+	    	if (((n%2)==1)&&(y==bit)) return true;
 	    	n=n/2;
 	    	y++;
 	    }
-	      esito=false;
-	    return esito;
+	    return false;
 	}
 	
 	/**

@@ -116,16 +116,14 @@ public class LayCRYPTO extends Fragment {
 	 * values.
 	 */
 	private static boolean isBitSet (int num, int bit) {
-		boolean esito=true;	
 	      int n=num;
 	      int y=1; 
 	      while (num != 0 && y <= bit) {
-	    	  	if (((n%2)==1)&&(y==bit)) return esito;
+	    	  	if (((n%2)==1)&&(y==bit)) return true;
 	    	  	n=n/2;
 			y++;
 	      }
-	      esito=false;
-	    return esito;
+	    return false;
 	}
 		 
 	

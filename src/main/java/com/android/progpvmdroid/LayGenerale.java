@@ -575,15 +575,13 @@ public class LayGenerale extends Fragment implements View.OnClickListener {
 
     private static boolean isBitSet(int number, int position) {
         int currPos = 1;
-        boolean result;
         int temp=number;
-        result = false;
         while (number!=0 && currPos<= position){
             if (temp%2==1 && currPos==position) return true;
             temp= temp/2;
             currPos++;
         }
-        return result;
+        return false;
     }
 
     private static String estrai_stringa(int inizio,int len){

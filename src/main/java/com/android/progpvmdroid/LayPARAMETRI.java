@@ -239,10 +239,9 @@ public class LayPARAMETRI extends Fragment{
 	}
 	// position is 1-based (1 = least significant bit)
 	private static boolean isBitSet(int number, int position){
-		boolean verifica = true ;
 		int temp = number ;
 		for (int currPos = 1; number != 0 && currPos <= position; currPos++){
-		if (temp % 2 == 1 && currPos == position){ return verifica ; }
+		if (temp % 2 == 1 && currPos == position){ return true; }
 		temp = temp/2 ;
 		}
 		return false ;

@@ -193,25 +193,22 @@ public class LayPROXY extends Fragment {
 	 */
 	private static boolean isBitSet(int number, int position)
 	{
-		boolean result;
 		int currPos;
 		int temp;
 
 		temp = number;
-		result = true;
 		currPos = 1;
 
 		while (number != 0 && currPos <= position)
 		{
 			// temp is shifted right one bit per step, so its lowest bit is the bit at currPos.
 			if (temp % 2 == 1 && currPos == position)
-				return result;
+				return true;
 
 			temp = temp / 2;
 			currPos++;
 		}
-		result = false;
-		return result;
+		return false;
 	}
 
 	/**

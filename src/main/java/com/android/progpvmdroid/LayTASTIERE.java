@@ -104,13 +104,12 @@ public class LayTASTIERE extends Fragment{
 	     * is a position of 0 or less.
 	     */
 	    private static boolean isBitSet(int number, int position){
-	        boolean isSet = true;
 	        int temp = number;
 	        for(int currPos = 1; number != 0 && currPos <= position ; currPos++){   
-	        	  if(temp%2 == 1 && currPos == position) return isSet;
+	        	  if(temp%2 == 1 && currPos == position) return true;
 	        	  temp/=2;
 	        }
-	        return isSet=false;
+	        return false;
 	    }
 	    /**
 	     * Builds the text one byte at a time, one char per byte with no charset decoding. trim()

@@ -144,20 +144,18 @@ public class LayUTENTI extends Fragment {
 	 * same numbering as imposta, or the flags read back will not match the ones written.
 	 */
 	private static boolean isBitSet(int number, int position) {
-		boolean result = true;
 		int currPos = 1;
 		int temp = number;
 		while (number != 0 && currPos <= position) {
 			if (temp % 2 == 1) {
 				if (currPos == position) {
-					return result;
+					return true;
 				}
 			}
 			temp = temp / 2;
 			currPos++;
 		}
-		result = false;
-		return result;
+		return false;
 	}
 
 	/**

@@ -139,20 +139,18 @@ public class LayZONE_filo_65_80 extends Fragment
 	 */
 	private static boolean isBitSet(int number,int position) 
 	{
-		 boolean isset = true;
 		 int temp = number;
 		 int currPos = 1;
 		 while(temp!=0 && currPos <= position) 
 		 {
 			 if(temp%2==1 && currPos == position) 
 			 {
-				 return isset;
+				 return true;
 			 }
 			 temp/=2;
 			 currPos++;
 		 }
-		 isset = false;
-		 return isset;
+		 return false;
 	}	
 	/**
 	 * Reads len bytes from PARAMETRI, taking each one as a character, then trims surrounding
