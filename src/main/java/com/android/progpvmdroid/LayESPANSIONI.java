@@ -72,7 +72,7 @@ public class LayESPANSIONI extends Fragment{
     
     public static void converti_byte_stringa ( String str, int byte_start, int len) {
     	int lenStr= len;
-    	if  (str.length() < len) lenStr= (int) str.length(); 
+    	if  (str.length() < len) lenStr= str.length(); 
   		byte[] bytes = str.getBytes(StandardCharsets.ISO_8859_1);		
   		for ( int n=0; n< lenStr; n++) 	MainActivity.g.PARAMETRI[byte_start+n] = bytes[n] & 0xFF;
   		for ( int n=bytes.length; n< len; n++) 		MainActivity.g.PARAMETRI[byte_start+n] = 0;    

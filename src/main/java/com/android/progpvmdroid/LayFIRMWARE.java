@@ -16,7 +16,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -59,8 +58,6 @@ public class LayFIRMWARE extends Fragment{
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		 LayoutInflater inflater2 = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		final LinearLayout layout = (LinearLayout) getActivity().findViewById(R.id.lay_inflate);
 		  
 		nome_file = MainActivity.new_firmware;
 		nome_versione = nome_file;
@@ -367,7 +364,6 @@ public class LayFIRMWARE extends Fragment{
 		File imgFile = new  File(percorso);
 		try{
 			if(imgFile.exists()){
-			 BitmapFactory.decodeFile(percorso);
 			 immagine_tabella.setImageBitmap(BitmapFactory.decodeFile(imgFile.getAbsolutePath()));
 			}
 		} catch (Exception e){	}

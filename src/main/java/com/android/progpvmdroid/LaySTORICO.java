@@ -124,13 +124,11 @@ public class LaySTORICO extends Fragment {
     public static void controlla_BUFFER_STORICO(int TOTALE_BYTE){
         try{
             inserisci_log("\nAnalisi storico...");
-            int buffer_storico=0;
             // The payload starts at offset 12 of buffer_rx, and each byte is masked to 0..255;
             // TOTALE_BYTE of 0 or a short buffer throws and ends in the catch below.
             int[]buffer_storico_intero = new int[TOTALE_BYTE];
             for(int n=0; n<TOTALE_BYTE; n++) {
-                buffer_storico = (buffer_rx[12+n] & 0x00ff);
-                buffer_storico_intero[n] = buffer_storico;
+                buffer_storico_intero[n] = (buffer_rx[12+n] & 0x00ff);
             }
             byte cks = 0;
             // The checksum is the byte-truncated sum of all bytes but the last, for example

@@ -104,7 +104,7 @@ public class VerificaUpdate {
     	    	return;
     	    }
     	    Intent intent_n = new Intent(Intent.ACTION_VIEW);
-    	    intent_n.setDataAndType(Uri.fromFile(new File(file.toString())), "application/vnd.android.package-archive");
+    	    intent_n.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
     	    intent_n.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     	    MainActivity.context.startActivity(intent_n);
     	    MainActivity.uscita_programma();
