@@ -73,8 +73,7 @@ public class LayATTIVAZIONI extends Fragment {
 			CW_tempo_uscita_mono[n].setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			    @Override
 			    public void onFocusChange(View v, boolean hasFocus) {
-			    	Object viewID = v.getTag();
-			    	int n = (Integer) viewID;
+			    	int n = (Integer) v.getTag();
 			        // When the field loses focus empty, it gets "0". This keeps a number there for
 			        // Integer.valueOf in imposta_dati.
 			        if (!hasFocus &&  CW_tempo_uscita_mono[n].getText().length()==0) {

@@ -95,9 +95,7 @@ public class LayPROXY extends Fragment {
 				@Override
 				public void onClick(View v)
 				{
-					Object viewID = v.getTag();
-					int quale;
-					quale = (int) viewID;
+					int quale = (int) v.getTag();
 					// Turning a row off wipes its 8 code bytes and clears the test toggle, so a
 					// disabled row always saves an all-zero code.
 					if (!pass_abil[quale].isChecked()) {

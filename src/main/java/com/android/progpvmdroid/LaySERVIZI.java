@@ -70,8 +70,7 @@ public class LaySERVIZI extends Fragment {
             CW_att_sq_dalle[n].setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
-                    Object viewID = v.getTag();
-                    int n = (int) viewID;
+                    int n = (int) v.getTag();
                     // An empty field is reset to "0" when it loses focus, the lower bound of its 0
                     // to 24 range.
                     if (!hasFocus && CW_att_sq_dalle[n].getText().length() == 0) CW_att_sq_dalle[n].setText ("0");
@@ -84,8 +83,7 @@ public class LaySERVIZI extends Fragment {
             CW_att_sq_alle[n].setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
-                    Object viewID = v.getTag();
-                    int n = (int) viewID;
+                    int n = (int) v.getTag();
                     if (!hasFocus && CW_att_sq_alle[n].getText().length() == 0) CW_att_sq_alle[n].setText ("0");
                 }
             });
@@ -113,8 +111,7 @@ public class LaySERVIZI extends Fragment {
             CW_cont_accessi_attivazione[n].setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
-                    Object viewID = v.getTag();
-                    int n = (int) viewID;
+                    int n = (int) v.getTag();
                     // These fields are reset to "1", the lower bound of their 1 to 16 range.
                     if (!hasFocus && CW_cont_accessi_attivazione[n].getText().length() == 0) CW_cont_accessi_attivazione[n].setText ("1");
                 }
@@ -139,8 +136,7 @@ public class LaySERVIZI extends Fragment {
             CW_uscita_allarme_area[n].setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
-                    Object viewID = v.getTag();
-                    int n = (int) viewID;
+                    int n = (int) v.getTag();
                     if (!hasFocus && CW_uscita_allarme_area[n].getText().length() == 0) CW_uscita_allarme_area[n].setText ("1");
                 }
             });

@@ -199,8 +199,7 @@ public class LayUTENTI extends Fragment {
 	            @Override
 	            public void onFocusChange(View v, boolean hasFocus) {
 	                // n here comes from the tag, not from the loop variable of assegna_dati.
-	                Object viewID = v.getTag();
-	                int n = (Integer) viewID;
+	                int n = (Integer) v.getTag();
 	                if (!hasFocus) {
 						// se vuoto scrive 0
 						if (txt_password_UTENTE[n].getText().length() == 0)

@@ -111,8 +111,7 @@ public class LayZONE_filo_17_32 extends Fragment {
             opt_zona_filo_24h[n].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Object viewID= v.getTag();
-                    int quale= (int) viewID;
+                    int quale= (int) v.getTag();
                     opt_zona_filo_normale[quale].setChecked(false);
                     opt_zona_filo_ritardata[quale].setChecked(false);
                 }
@@ -122,8 +121,7 @@ public class LayZONE_filo_17_32 extends Fragment {
             opt_zona_filo_normale[n].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Object viewID= v.getTag();
-                    int quale= (int) viewID;
+                    int quale= (int) v.getTag();
                     opt_zona_filo_24h[quale].setChecked(false);
                     opt_zona_filo_ritardata[quale].setChecked(false);
                 }
@@ -133,8 +131,7 @@ public class LayZONE_filo_17_32 extends Fragment {
             opt_zona_filo_ritardata[n].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Object viewID= v.getTag();
-                    int quale= (int) viewID;
+                    int quale= (int) v.getTag();
                     opt_zona_filo_normale[quale].setChecked(false);
                     opt_zona_filo_24h[quale].setChecked(false);
                 }

@@ -88,10 +88,9 @@ public class LayZONE_filo_1_16 extends Fragment {
             opt_zona_onoff_24h[n].setTag(n);
             opt_zona_onoff_24h[n].setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    Object viewID = v.getTag();
                     // The tag is always an Integer set in this loop, so the cast cannot fail for
                     // these switches.
-                    int quale = (Integer) viewID;
+                    int quale = (Integer) v.getTag();
                     opt_zona_onoff_normale[quale].setChecked(false);
                     opt_zona_onoff_ritardata[quale].setChecked(false);
                 }
@@ -99,8 +98,7 @@ public class LayZONE_filo_1_16 extends Fragment {
             opt_zona_onoff_normale[n].setTag(n);
             opt_zona_onoff_normale[n].setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    Object viewID = v.getTag();
-                    int quale = (Integer) viewID;
+                    int quale = (Integer) v.getTag();
                     opt_zona_onoff_24h[quale].setChecked(false);
                     opt_zona_onoff_ritardata[quale].setChecked(false);
                 }
@@ -108,8 +106,7 @@ public class LayZONE_filo_1_16 extends Fragment {
             opt_zona_onoff_ritardata[n].setTag(n);
             opt_zona_onoff_ritardata[n].setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    Object viewID = v.getTag();
-                    int quale = (Integer) viewID;
+                    int quale = (Integer) v.getTag();
                     opt_zona_onoff_normale[quale].setChecked(false);
                     opt_zona_onoff_24h[quale].setChecked(false);
                 }

@@ -111,8 +111,7 @@ public class LayZONE_filo_33_48 extends Fragment {
 	    	    @Override
 	    	    public void onClick(View v) 
 	    	    {
-	    	    	Object viewID = v.getTag();
-	    	    	int quale = (Integer)viewID;
+	    	    	int quale = (Integer)v.getTag();
 	    	    	
 	    	    	opt_zona_filo_normale[quale].setChecked(false);
 				    opt_zona_filo_ritardata[quale].setChecked(false);
@@ -126,8 +125,7 @@ public class LayZONE_filo_33_48 extends Fragment {
 	    	    @Override
 	    	    public void onClick(View v) 
 	    	    {
-	    	    	Object viewID = v.getTag();
-	    	    	int quale = (Integer)viewID;
+	    	    	int quale = (Integer)v.getTag();
 	    	    	
 	    	    	opt_zona_filo_24h[quale].setChecked(false);
 	    	    	opt_zona_filo_ritardata[quale].setChecked(false);
@@ -141,8 +139,7 @@ public class LayZONE_filo_33_48 extends Fragment {
 	    	    @Override
 	    	    public void onClick(View v) 
 	    	    {
-	    	    	Object viewID = v.getTag();
-	    	    	int quale = (Integer)viewID;
+	    	    	int quale = (Integer)v.getTag();
 	    	    	
 	    	    	opt_zona_filo_normale[quale].setChecked(false);
 			    	opt_zona_filo_24h[quale].setChecked(false);

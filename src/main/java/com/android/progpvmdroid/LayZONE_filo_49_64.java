@@ -107,8 +107,7 @@ public class LayZONE_filo_49_64 extends Fragment {
             opt_zona_filo_24h[n].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Object viewID = v.getTag();
-                    int quale = (int) viewID;
+                    int quale = (int) v.getTag();
                     opt_zona_filo_normale[quale].setChecked(false);
                     opt_zona_filo_ritardata[quale].setChecked(false);
                 }
@@ -118,8 +117,7 @@ public class LayZONE_filo_49_64 extends Fragment {
             opt_zona_filo_normale[n].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Object viewID = v.getTag();
-                    int quale = (int) viewID;
+                    int quale = (int) v.getTag();
                     opt_zona_filo_24h[quale].setChecked(false);
                     opt_zona_filo_ritardata[quale].setChecked(false);
                 }
@@ -129,8 +127,7 @@ public class LayZONE_filo_49_64 extends Fragment {
             opt_zona_filo_ritardata[n].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Object viewID = v.getTag();
-                    int quale = (int) viewID;
+                    int quale = (int) v.getTag();
                     opt_zona_filo_normale[quale].setChecked(false);
                     opt_zona_filo_24h[quale].setChecked(false);
                 }

@@ -98,7 +98,7 @@ public class LayZONE_filo_65_80 extends Fragment
                 {
                 	public void onClick(View v) 
                 	{
-                		 Object viewID = v.getTag();int quale = (Integer) viewID;
+                		 int quale = (Integer) v.getTag();
                 		 opt_zona_filo_normale[quale].setChecked(false);
                 		 opt_zona_filo_ritardata[quale].setChecked(false);                		                
                 	}
@@ -108,7 +108,7 @@ public class LayZONE_filo_65_80 extends Fragment
                 {
                 	public void onClick(View v) 
                 	{
-                		 Object viewID = v.getTag();int quale = (Integer) viewID;
+                		 int quale = (Integer) v.getTag();
                 		 opt_zona_filo_24h[quale].setChecked(false);
                 		 opt_zona_filo_ritardata[quale].setChecked(false);                		
                 	}
@@ -118,7 +118,7 @@ public class LayZONE_filo_65_80 extends Fragment
                 {
                 	public void onClick(View v) 
                 	{
-                		 Object viewID = v.getTag();int quale = (Integer) viewID;
+                		 int quale = (Integer) v.getTag();
                 		 opt_zona_filo_normale[quale].setChecked(false);
                 		 opt_zona_filo_24h[quale].setChecked(false);                		                        		
                 	}
