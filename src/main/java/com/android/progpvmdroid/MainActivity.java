@@ -155,10 +155,6 @@ public class MainActivity extends FragmentActivity {
 
 	private UsbManager usbManager;
 
-	public MainActivity() {
-
-	}
-
 	public static class ST {
 		public static int Stato;
 	}

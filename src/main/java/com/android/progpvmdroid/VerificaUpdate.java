@@ -182,13 +182,10 @@ public class VerificaUpdate {
 	                          FragmentActivity activity = (FragmentActivity) MainActivity.context;
 	                          FragmentManager fm = activity.getSupportFragmentManager();
 	                          FragmentTransaction ft = fm.beginTransaction();
-	                          Fragment fragment = null;
-	              				fragment = new LayFIRMWARE();
-	              				if (fragment != null) {
-	              					ft.replace(R.id.activity_main_content_fragment, fragment);
-	              					ft.commit();
-	              					MainActivity.tvTitle.setText("FIRMWARE");
-	              				}
+	                          Fragment fragment = new LayFIRMWARE();
+	                          ft.replace(R.id.activity_main_content_fragment, fragment);
+	                          ft.commit();
+	                          MainActivity.tvTitle.setText("FIRMWARE");
 						}else{
 							aggiorna_prog();
 						}
