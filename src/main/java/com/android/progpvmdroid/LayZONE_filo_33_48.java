@@ -64,7 +64,7 @@ public class LayZONE_filo_33_48 extends Fragment {
 	public void onViewCreated(View view,Bundle savedInstanceState){
 		super.onViewCreated(view, savedInstanceState);
 
-		LayoutInflater inflater2 = (LayoutInflater) getActivity().getSystemService(Service.LAYOUT_INFLATER_SERVICE); 
+		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Service.LAYOUT_INFLATER_SERVICE); 
 
 		LinearLayout parent_lay = (LinearLayout) getActivity().findViewById(R.id.lay_inflate);
 
@@ -74,7 +74,7 @@ public class LayZONE_filo_33_48 extends Fragment {
 		for (n = 0; n < 16; n++) {
 			// attachToRoot is false so that the child can be added once, at the end of the loop,
 			// after all its widgets and listeners are wired.
-			final View child = inflater2.inflate(R.layout.child_zone_33_48, parent_lay, false);
+			final View child = inflater.inflate(R.layout.child_zone_33_48, parent_lay, false);
 			
 			//Inizializzazione
 			CW_area_filo_abilitata[n] = (Switch) child.findViewById(R.id.CW_area_filo_abilitata);
